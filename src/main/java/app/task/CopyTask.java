@@ -1,0 +1,140 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.text.format.Formatter;
+
+import app.model.FileItem;
+import app.storage.FileIndex;
+import app.storage.FileOperations;
+
+import com.midatec.filecleaner.R;
+import com.midatec.filecleaner.filemanager.ui.FileViewerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Copies every item into the destination on a background thread and shows a non-cancellable,
+ * byte-based progress dialog.
+ */
+public class CopyTask extends AsyncTask<Void, String, Void> implements FileOperations.ProgressListener {
+    private Activity activity;
+    private int fileCount = 0;
+    private String destination;
+    private ProgressDialog dialog;
+    private ArrayList<FileItem> items;
+    private long totalBytes = 0;
+    private long copiedBytes = 0;
+    private int doneCount = 0;
+    private int tickCounter;
+
+
+    public CopyTask(Activity activity, ArrayList<FileItem> fileList, String str) {
+        this.activity = activity;
+        this.items = fileList;
+        this.destination = str;
+    }
+
+    /**
+     * Adds a path's file count and byte size to the totals, recursing into readable directories.
+     * Missing paths and unreadable or empty directories add nothing. Entries that are neither file
+     * nor directory are skipped.
+     */
+    private void measure(String str) {
+        File file = new File(str);
+        if (file.exists() && file.isDirectory() && file.canRead()) {
+            String[] list = file.list();
+            if (list == null || list.length <= 0) {
+                return;
+            }
+            for (int i = 0; i < list.length; i++) {
+                File file2 = new File(file.getAbsolutePath() + "/" + list[i]);
+                if (file2.isDirectory()) {
+                    measure(file2.getAbsolutePath());
+                } else if (file2.isFile()) {
+                    this.fileCount++;
+                    this.totalBytes += file2.length();
+                }
+            }
+        } else if (file.exists() && file.isFile()) {
+            this.fileCount++;
+            this.totalBytes += file.length();
+        }
+    }
+
+    @Override
+    public void onFileDone() {
+        this.doneCount++;
+    }
+
+    @Override
+    public void onProgress(String str, long size) {
+        // The size travels as a String because the progress type is String. It is parsed back and
+        // added as bytes since the last call.
+        publishProgress(str, "" + size);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        // All items are measured before any copying, so the percentage divides by a fixed total.
+        Iterator<FileItem> it = this.items.iterator();
+        while (it.hasNext()) {
+            FileItem next = it.next();
+            measure(next.getPath());
+        }
+        Iterator<FileItem> it2 = this.items.iterator();
+        while (it2.hasNext()) {
+            FileItem next2 = it2.next();
+            FileOperations.copy(next2.getPath(), this.destination, this.activity, this);
+            // The index path is the destination plus the item's last segment with its slash, e.g.
+            // /sdcard/Music + /a.mp3. The destination must not end in a slash.
+            FileIndex.addPath(this.activity, this.destination + next2.getPath().substring(next2.getPath().lastIndexOf("/")));
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void r1) {
+        super.onPostExecute(r1);
+        ((FileViewerActivity) this.activity).refreshList();
+        dialog.dismiss();
+    }
+
+    @Override
+    protected void onProgressUpdate(String... strArr) {
+        super.onProgressUpdate(strArr);
+        this.copiedBytes += Long.parseLong(strArr[1]);
+        // Bytes are summed on every call, but the dialog is redrawn only on every 16th call to
+        // limit UI work.
+        int i = this.tickCounter;
+        if (i > 15) {
+            this.tickCounter = 0;
+            i = 0;
+        }
+        if (i == 0) {
+            this.dialog.setMessage(strArr[0] + "\n(" + this.doneCount + " of " + this.fileCount + ")");
+            // Percent of bytes copied, e.g. 30 MB of 120 MB gives 25. Multiplying before dividing
+            // keeps integer precision.
+            this.dialog.setProgress((int) ((this.copiedBytes * 100) / this.totalBytes));
+            this.dialog.setProgressNumberFormat(String.format("%s / %s", Formatter.formatFileSize(this.activity, this.copiedBytes), Formatter.formatFileSize(this.activity, this.totalBytes)));
+        }
+        this.tickCounter++;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.dialog = new ProgressDialog(this.activity);
+        this.dialog.setTitle(this.activity.getString(R.string.copying) + "...");
+        this.dialog.setMessage("Preparing");
+        this.dialog.setMax(100);
+        this.dialog.setProgress(0);
+        // Style 1 is the horizontal bar, which setMax and setProgress need in order to show.
+        this.dialog.setProgressStyle(1);
+        this.dialog.setCancelable(false);
+        this.dialog.show();
+    }
+}

@@ -1,0 +1,32 @@
+package app.thumbnail;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+/**
+ * Picasso handler for video: URIs. It builds a thumbnail from the file at the URI's path.
+ */
+public class VideoThumbnailHandler extends RequestHandler {
+    public static String videoScheme = "video";
+
+    @Override
+    public boolean canHandleRequest(Request request) {
+        String scheme = request.uri.getScheme();
+        return videoScheme.equals(scheme);
+    }
+
+    public RequestHandler.Result load(Request request, int networkPolicy) {
+        try {
+            // Kind 1 asks ThumbnailUtils for the mini thumbnail size.
+            Bitmap result = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), 1);
+            return new RequestHandler.Result(result, Picasso.LoadedFrom.DISK);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

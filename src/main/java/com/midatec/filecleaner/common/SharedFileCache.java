@@ -1,0 +1,16 @@
+package com.midatec.filecleaner.common;
+
+import app.model.FileItem;
+
+import com.midatec.filecleaner.singleclean.CleanItem;
+
+import java.util.ArrayList;
+
+/**
+ * Static hand-off between screens. ImageViewerActivity takes loadedImages and sets it to null.
+ */
+public class SharedFileCache {
+	public static ArrayList<app.model.FileItem> loadedImages = new ArrayList<>();
+	public static ArrayList<CleanItem> selectedFiles = new ArrayList<>();
+	public static ScanItem helper;
+}
