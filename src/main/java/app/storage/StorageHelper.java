@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import app.ui.DevLog;
 import app.util.DialogUtil;
 import app.util.VersionUtil;
@@ -101,7 +103,7 @@ public class StorageHelper {
      * to the primary root when no entry qualifies.
      */
     public static String getSdCardRoot(Context context) {
-        File[] dirs = b.h.d.a_2.d(context, "external");
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, "external");
         int dirCount = dirs.length;
 
         for (int i = 0; i < dirCount; ++i) {
@@ -129,7 +131,7 @@ public class StorageHelper {
      */
     public static HashSet<String> getExternalRoots(Context context) {
         HashSet<String> externalRoots = new HashSet<>();
-        File[] dirs = b.h.d.a_2.d(context, "external");
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, "external");
         int dirCount = dirs.length;
 
         for (int i = 0; i < dirCount; ++i) {

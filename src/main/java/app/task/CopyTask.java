@@ -99,7 +99,7 @@ public class CopyTask extends AsyncTask<Void, String, Void> implements FileOpera
     @Override
     protected void onPostExecute(Void r1) {
         super.onPostExecute(r1);
-        ((FileViewerActivity) this.activity).refreshList();
+        ((FileViewerActivity) this.activity).reloadCurrentDirectory();
         dialog.dismiss();
     }
 

@@ -70,11 +70,11 @@ public class DeleteTask extends AsyncTask<Void, String, Void> implements FileOpe
             loadingDialog.dismissDelayed(new LoadingDialog.DoneListener() {
                 @Override
                 public void onDone() {
-                    ((FileViewerActivity) activity).refreshList();
+                    ((FileViewerActivity) activity).reloadCurrentDirectory();
                 }
             });
         } else {
-            ((FileViewerActivity) activity).refreshList();
+            ((FileViewerActivity) activity).reloadCurrentDirectory();
         }
     }
 

@@ -98,7 +98,7 @@ public class MoveTask extends AsyncTask<Void, String, Void> implements FileOpera
     @Override
     protected void onPostExecute(Void r1) {
         super.onPostExecute(r1);
-        ((FileViewerActivity) this.activity).refreshList();
+        ((FileViewerActivity) this.activity).reloadCurrentDirectory();
         dialog.dismiss();
     }
 

@@ -44,11 +44,11 @@ public class DeleteTask extends AsyncTask<Void, String, Void> {
 			progressDialog.dismissDelayed(new LoadingDialog.DoneListener() {
 				@Override
 				public void onDone() {
-					activity.onOperationFinished("delete");
+					activity.onProcessFinished("delete");
 				}
 			});
 		} else {
-			activity.onOperationFinished("delete");
+			activity.onProcessFinished("delete");
 		}
 	}
 

@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.model.FileItem;
 import app.ui.BaseActivity;
@@ -119,9 +121,9 @@ public class ImageViewerActivity extends BaseActivity {
 		setContentView(R.layout.image_viewer_activity);
 
 		toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
-		I(toolbar);
+		setSupportActionBar(toolbar);
 
-		setupActionBar(B());
+		setupActionBar(getSupportActionBar());
 		setTitle("");
 
 		// A "filepath" extra opens that single file. Otherwise the list comes from
@@ -161,18 +163,18 @@ public class ImageViewerActivity extends BaseActivity {
 		// Must be set before any tap reaches toggleToolbar, which parses this tag as an integer.
 		viewPager.setTag(1);
 
-		viewPager.b(new b.r.a.b_2.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i2) {
+			public void onPageScrolled(int i, float v, int i2) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 
 			@Override
-			public void c(int position) {
-				// Keeps currentIndex on the position passed to c. onConfigurationChanged reloads
+			public void onPageSelected(int position) {
+				// Keeps currentIndex on the position passed to onPageSelected. onConfigurationChanged reloads
 				// the image at that index.
 				currentIndex = position;
 			}
@@ -209,10 +211,10 @@ public class ImageViewerActivity extends BaseActivity {
 	}
 
 	/**
-	 * g returns the same View it adds to the container, so h can match a page to its object by
+	 * instantiateItem returns the same View it adds to the container, so isViewFromObject can match a page to its object by
 	 * equality.
 	 */
-	private class ImagePagerAdapter extends b.r.a.a_2 {
+	private class ImagePagerAdapter extends PagerAdapter {
 
 		private ArrayList<FileItem> items;
 		private LayoutInflater inflater;
@@ -223,17 +225,17 @@ public class ImageViewerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			((b.r.a.b_2) container).removeView((View) object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return items.size();
 		}
 
 		@Override
-		public Object g(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
 			final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
@@ -267,22 +269,22 @@ public class ImageViewerActivity extends BaseActivity {
 			});
 
 			// The layout is added at index 0. The returned layout is the object later passed back
-			// to a and h.
+			// to destroyItem and isViewFromObject.
 			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
 		@Override
-		public boolean h(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view.equals(object);
 		}
 
 		@Override
-		public void i(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable j() {
+		public Parcelable saveState() {
 			return null;
 		}
 	}

@@ -40,8 +40,8 @@ public class OurAppsActivity extends BaseActivity {
 
 		setContentView(R.layout.our_apps_activity);
 
-		I((Toolbar) findViewById(R.id.my_awesome_toolbar));
-		setupActionBar(B());
+		setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+		setupActionBar(getSupportActionBar());
 		setTitle(getString(R.string.about));
 		adFreeText = (TextView) findViewById(R.id.adfree_version);
 		listView = (ListView) findViewById(R.id.other_notify_listview);

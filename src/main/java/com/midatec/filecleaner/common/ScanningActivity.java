@@ -30,17 +30,17 @@ public class ScanningActivity extends BaseActivity {
 	public void onBackPressed() {
 		if(scanTask != null && !scanTask.isFinished()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.l("Confirm");
-			builder.f("Do you want to stop process?");
-			builder.j("Yes", new DialogInterface.OnClickListener() {
+			builder.setTitle("Confirm");
+			builder.setMessage("Do you want to stop process?");
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					scanTask.setStopped(true);
 					finish();
 				}
 			});
-			builder.g("No", null);
-			builder.a().show();
+			builder.setNegativeButton("No", null);
+			builder.create().show();
 		} else {
 			super.onBackPressed();
 		}
@@ -53,7 +53,7 @@ public class ScanningActivity extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
-		setupActionBar(B());
+		setupActionBar(getSupportActionBar());
 
 		loadingParent = (RelativeLayout) findViewById(R.id.loadingParent);
 		totalScannedText = (TextView) findViewById(R.id.total_file_scanned);
@@ -67,6 +67,6 @@ public class ScanningActivity extends BaseActivity {
 		
 		adView = (AdView) findViewById(R.id.adView);
 		AdManager.loadBannerAd(adView, this);
-		AdManager.showInterstitialIfDue(this, interstitialAd, false);
+		AdManager.showInterstitialIfDue(this, prefs, false);
 	}
 }

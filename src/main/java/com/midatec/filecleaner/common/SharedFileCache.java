@@ -2,7 +2,6 @@ package com.midatec.filecleaner.common;
 
 import app.model.FileItem;
 
-import com.midatec.filecleaner.singleclean.CleanItem;
 
 import java.util.ArrayList;
 
@@ -11,6 +10,6 @@ import java.util.ArrayList;
  */
 public class SharedFileCache {
 	public static ArrayList<app.model.FileItem> loadedImages = new ArrayList<>();
-	public static ArrayList<CleanItem> selectedFiles = new ArrayList<>();
+	public static ArrayList<com.midatec.filecleaner.singleclean.FileItem> selectedFiles = new ArrayList<>();
 	public static ScanItem helper;
 }

@@ -182,11 +182,11 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
         item.setPath(file.toString());
         // The folder is the last segment of the parent path, e.g.
         // "/storage/emulated/0/DCIM/Camera" gives "Camera".
-        item.setFolder(file.getParent().substring(file.getParent().lastIndexOf("/") + 1));
-        item.setLastModified(file.lastModified());
+        item.setParentName(file.getParent().substring(file.getParent().lastIndexOf("/") + 1));
+        item.setModifiedTime(file.lastModified());
         item.setSize(file.length());
-        item.setSizeText(Formatter.formatFileSize(this, file.length()));
-        item.setFileType(type);
+        item.setFormattedSize(Formatter.formatFileSize(this, file.length()));
+        item.setType(type);
         for(ScanItem ca : categories){
             if(ca.getCategory() == type){
                 ca.getChildren().add(item);
@@ -278,12 +278,12 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
         super.onCreate(savedInstanceState);
         scanType = (CleanCategory) getIntent().getSerializableExtra("type");
         if(scanType == CleanCategory.DeepAnalyse){
-            getActionBarHelper().setTitle("Deep analyse");
+            getSupportActionBar().setTitle("Deep analyse");
         }else if(scanType == CleanCategory.LargeFiles){
-            getActionBarHelper().setTitle("Large Files");
-            getActionBarHelper().setSubtitle("More then 10MB");
+            getSupportActionBar().setTitle("Large Files");
+            getSupportActionBar().setSubtitle("More then 10MB");
         }else if(scanType == CleanCategory.WhatsAppAnalyse){
-            getActionBarHelper().setTitle("WhatsApp analyse");
+            getSupportActionBar().setTitle("WhatsApp analyse");
         }
         // Uses the thread pool executor, so this scan is not queued behind other AsyncTasks on the
         // serial executor.
@@ -315,7 +315,7 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
         loadingParent.setVisibility(View.GONE);
         refreshList();
         // Replaces the "More then 10MB" subtitle set for LargeFiles.
-        getActionBarHelper().setSubtitle(fileCount + " item(s), " + Formatter.formatFileSize(this, totalSize));
+        getSupportActionBar().setSubtitle(fileCount + " item(s), " + Formatter.formatFileSize(this, totalSize));
     }
 
     public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
@@ -349,7 +349,7 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
                     // through intent extras.
                     SharedFileCache.helper = scanItem;
                     Intent intent = new Intent(DeepScanActivity.this, SingleViewActivity.class);
-                    intent.putExtra("title", getActionBarHelper().getTitle());
+                    intent.putExtra("title", getSupportActionBar().getTitle());
                     // Request code 0 is not checked on return; onActivityResult acts on the result
                     // code alone.
                     startActivityForResult(intent, 0);

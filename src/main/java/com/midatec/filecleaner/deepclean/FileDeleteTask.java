@@ -8,7 +8,7 @@ import com.midatec.filecleaner.singleclean.FileItem;
 import java.util.ArrayList;
 
 import app.ui.BaseActivity;
-import com.core.android.base.utils.FileUtils;
+import app.storage.FileIndex;
 
 public class FileDeleteTask extends DeleteTask {
 
@@ -52,7 +52,7 @@ public class FileDeleteTask extends DeleteTask {
 					}
 
 				}
-				FileUtils.notifyDeleted(getActivity(), i.getPath());
+				FileIndex.removePath(getActivity(), i.getPath());
 				try {
 					// short pause after each deleted file
 					Thread.sleep(100L);

@@ -29,7 +29,7 @@ public class FilterDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // The filter runs before the refresh so the list shows the new result.
                 activity.applyFilter();
-                activity.refreshList();
+                activity.refreshAdapter();
             }
         });
         AlertDialog dialog = builder.create();

@@ -77,10 +77,10 @@ public class SingleViewActivity extends BaseActivity {
         // The scan result is handed over through a static field and cleared once taken, so a later
         // recreate does not load it again. If nothing is pending, rootFolder stays null and
         // nothing is loaded.
-        ScanItem scanItem = SharedFileCache.pendingItem;
+        ScanItem scanItem = SharedFileCache.helper;
         if (scanItem != null) {
             rootFolder = scanItem;
-            SharedFileCache.pendingItem = null;
+            SharedFileCache.helper = null;
             new LoadItemsTask().execute();
 
         }
@@ -89,7 +89,7 @@ public class SingleViewActivity extends BaseActivity {
 
         adView = (AdView) findViewById(R.id.adView);
         AdManager.loadBannerAd(adView, this);
-        AdManager.showInterstitialAd(this, prefs, false);
+        AdManager.showInterstitialIfDue(this, prefs, false);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class SingleViewActivity extends BaseActivity {
 
         // When SD card write access is still needed, only the access request runs. Nothing is
         // deleted, and the user has to choose delete again after granting it.
-        if(VersionUtil.isSafRequired() && StoragePrefs.hasExternalSdCard(this)
-                && !StoragePrefs.hasSdCardPermission(this)) {
-            StorageHelper.requestSdCardAccess(this);
+        if(VersionUtil.isLollipopOrLater() && StoragePrefs.hasStorageRoot(this)
+                && !StoragePrefs.hasExternalPermission(this)) {
+            StorageHelper.showAccessDialog(this);
             return;
         }
         if (selectedItems.size() <= 0) {
@@ -160,7 +160,7 @@ public class SingleViewActivity extends BaseActivity {
         selectedSize = 0;
         for (ScanItem pI : displayedFolders) {
             pI.setChecked(false);
-            for (FileItem item : pI.getItems()) {
+            for (FileItem item : pI.getChildren()) {
                 item.setSelected(false);
             }
         }
@@ -222,29 +222,29 @@ public class SingleViewActivity extends BaseActivity {
             // Flat mode always builds exactly one group, which is why onPostExecute can expand
             // group 0 without checking the count.
             ScanItem folder = new ScanItem();
-            folder.setTitle("All " + rootFolder.getTitle());
-            folder.setItems(new ArrayList<FileItem>());
+            folder.setPath("All " + rootFolder.getPath());
+            folder.setChildren(new ArrayList<FileItem>());
             allFolders.add(folder);
-            for (FileItem item : rootFolder.getItems()) {
-                allFolders.get(0).getItems().add(item);
+            for (FileItem item : rootFolder.getChildren()) {
+                allFolders.get(0).getChildren().add(item);
             }
         } else {
             // headers and allFolders are filled in step, so a folder name's index in headers is
             // also its group's index in allFolders. Groups appear in the order their folders are
             // first seen: items in folders A, B, A give groups A (1st and 3rd item) and B (2nd
             // item).
-            for (FileItem item : rootFolder.getItems()) {
-                if (!headers.contains(item.getFolderName())) {
-                    headers.add(item.getFolderName());
+            for (FileItem item : rootFolder.getChildren()) {
+                if (!headers.contains(item.getParentName())) {
+                    headers.add(item.getParentName());
                     ScanItem folder = new ScanItem();
-                    folder.setTitle(item.getFolderName());
+                    folder.setPath(item.getParentName());
                     ArrayList<FileItem> itemList = new ArrayList<FileItem>();
                     itemList.add(item);
-                    folder.setItems(itemList);
+                    folder.setChildren(itemList);
                     allFolders.add(folder);
                 } else {
-                    int position = headers.indexOf(item.getFolderName());
-                    allFolders.get(position).getItems().add(item);
+                    int position = headers.indexOf(item.getParentName());
+                    allFolders.get(position).getChildren().add(item);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class SingleViewActivity extends BaseActivity {
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             // Child ids are just child positions, so they are unique only within a group.
-            return groups.get(groupPosition).getItems().get(childPosition);
+            return groups.get(groupPosition).getChildren().get(childPosition);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class SingleViewActivity extends BaseActivity {
             }
             final FileItem item = (FileItem) getChild(groupPosition, childPosition);
             holder.titleText.setText(item.getName());
-            holder.sizeText.setText(item.getSizeText());
+            holder.sizeText.setText(item.getFormattedSize());
             holder.infoText.setText(item.getPath());
             // Non-image types are loaded by a scheme-prefixed string instead of a File, so each
             // goes through whatever request handler claims that scheme. RGB_565 uses 2 bytes per
@@ -309,7 +309,7 @@ public class SingleViewActivity extends BaseActivity {
                     .into(holder.iconImage);
             }
             else if (item.getType() == FileTypeResolver.FileType.VIDEO) {
-                MyApplication.picasso.load(VideoThumbnailHandler.SCHEME + ":" + item.getPath())
+                MyApplication.picasso.load(VideoThumbnailHandler.videoScheme + ":" + item.getPath())
                     .fit()
                     .centerCrop()
                     .config(Bitmap.Config.RGB_565)
@@ -408,7 +408,7 @@ public class SingleViewActivity extends BaseActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return groups.get(groupPosition).getItems().size();
+            return groups.get(groupPosition).getChildren().size();
         }
 
         @Override
@@ -447,9 +447,9 @@ public class SingleViewActivity extends BaseActivity {
                 holder = (GroupViewHolder) view.getTag();
             }
             final ScanItem folder = (ScanItem) getGroup(groupPosition);
-            holder.titleText.setText(folder.getTitle());
-            holder.sizeText.setText(folder.getItems().size() + " item(s), "
-                + Formatter.formatFileSize(SingleViewActivity.this, folder.getTotalSize()));
+            holder.titleText.setText(folder.getPath());
+            holder.sizeText.setText(folder.getChildren().size() + " item(s), "
+                + Formatter.formatFileSize(SingleViewActivity.this, folder.getSize()));
             if (isExpanded) {
                 holder.arrowImage.setImageResource(R.drawable.arrow_up);
             } else {
@@ -474,7 +474,7 @@ public class SingleViewActivity extends BaseActivity {
                         if (flatMode) {
                             selectedItems.clear();
                             selectedSize = 0;
-                            for (FileItem item : folder.getItems()) {
+                            for (FileItem item : folder.getChildren()) {
                                 item.setSelected(true);
                                 selectedItems.add(item);
                                 selectedSize += item.getSize();
@@ -483,7 +483,7 @@ public class SingleViewActivity extends BaseActivity {
                             // Items already selected are skipped so their size is not counted
                             // twice; for example, with one of three items already chosen, only the
                             // other two are added.
-                            for (FileItem item : folder.getItems()) {
+                            for (FileItem item : folder.getChildren()) {
                                 if (!selectedItems.contains(item)) {
                                     item.setSelected(true);
                                     selectedItems.add(item);
@@ -497,13 +497,13 @@ public class SingleViewActivity extends BaseActivity {
                         if (flatMode) {
                             selectedItems.clear();
                             selectedSize = 0;
-                            for (FileItem item : folder.getItems()) {
+                            for (FileItem item : folder.getChildren()) {
                                 item.setSelected(false);
                             }
                         } else {
                             // Only items that are currently selected are removed and subtracted,
                             // so selectedSize never drops for an item that was never counted.
-                            for (FileItem item : folder.getItems()) {
+                            for (FileItem item : folder.getChildren()) {
                                 if (selectedItems.contains(item)) {
                                     item.setSelected(false);
                                     selectedItems.remove(item);
@@ -596,17 +596,17 @@ public class SingleViewActivity extends BaseActivity {
             getSupportActionBar().setTitle(title);
             // With 3 of 20 items selected this reads like "3/20 , 4.5 MB"; with none selected it
             // shows the total count and size instead.
-            getSupportActionBar().setSubtitle(selectedItems.size() + "/" + rootFolder.getItems().size() + " , "
+            getSupportActionBar().setSubtitle(selectedItems.size() + "/" + rootFolder.getChildren().size() + " , "
                 + Formatter.formatFileSize(this, selectedSize));
         } else {
             getSupportActionBar().setTitle(title);
-            getSupportActionBar().setSubtitle(rootFolder.getItems().size() + " item(s), "
-                + Formatter.formatFileSize(this, rootFolder.getTotalSize()));
+            getSupportActionBar().setSubtitle(rootFolder.getChildren().size() + " item(s), "
+                + Formatter.formatFileSize(this, rootFolder.getSize()));
         }
     }
 
     @Override
-    public void processFinished(String result) {
+    public void onProcessFinished(String result) {
         Logger.i("@@@@@@@ processFinished");
         // The shown groups are rebuilt from allFolders before the selection is cleared, so
         // clearSelection resets and redraws the new groups rather than the old ones.
@@ -627,14 +627,14 @@ public class SingleViewActivity extends BaseActivity {
                     // Filtering builds new ScanItem groups with freshly summed totals; the
                     // FileItem objects are shared, so selection flags set through a displayed
                     // group also show in allFolders.
-                    ScanItem newFolder = new ScanItem(folder.getTitle(), folder.getDescription(), folder.getCategory());
-                    for (FileItem item : folder.getItems()) {
+                    ScanItem newFolder = new ScanItem(folder.getPath(), folder.getType(), folder.getCategory());
+                    for (FileItem item : folder.getChildren()) {
                         // The comparison is strictly greater than: 1 * 1024 * 1024 = 1,048,576
                         // bytes, so a file of exactly that size is left out. Every group is still
                         // added even when no item passes, and it then shows as an empty group.
                         if (item.getSize() > 1 * 1024 * 1024) {
-                            newFolder.getItems().add(item);
-                            newFolder.setTotalSize(newFolder.getTotalSize() + item.getSize());
+                            newFolder.getChildren().add(item);
+                            newFolder.setSize(newFolder.getSize() + item.getSize());
                         }
                     }
                     displayedFolders.add(newFolder);
@@ -643,11 +643,11 @@ public class SingleViewActivity extends BaseActivity {
             case 2:
                 displayedFolders.clear();
                 for (ScanItem folder : allFolders) {
-                    ScanItem newFolder = new ScanItem(folder.getTitle(), folder.getDescription(), folder.getCategory());
-                    for (FileItem item : folder.getItems()) {
+                    ScanItem newFolder = new ScanItem(folder.getPath(), folder.getType(), folder.getCategory());
+                    for (FileItem item : folder.getChildren()) {
                         if (item.getSize() > 5 * 1024 * 1024) {
-                            newFolder.getItems().add(item);
-                            newFolder.setTotalSize(newFolder.getTotalSize() + item.getSize());
+                            newFolder.getChildren().add(item);
+                            newFolder.setSize(newFolder.getSize() + item.getSize());
                         }
                     }
                     displayedFolders.add(newFolder);
@@ -656,11 +656,11 @@ public class SingleViewActivity extends BaseActivity {
             case 3:
                 displayedFolders.clear();
                 for (ScanItem folder : allFolders) {
-                    ScanItem newFolder = new ScanItem(folder.getTitle(), folder.getDescription(), folder.getCategory());
-                    for (FileItem item : folder.getItems()) {
+                    ScanItem newFolder = new ScanItem(folder.getPath(), folder.getType(), folder.getCategory());
+                    for (FileItem item : folder.getChildren()) {
                         if (item.getSize() > 10 * 1024 * 1024) {
-                            newFolder.getItems().add(item);
-                            newFolder.setTotalSize(newFolder.getTotalSize() + item.getSize());
+                            newFolder.getChildren().add(item);
+                            newFolder.setSize(newFolder.getSize() + item.getSize());
                         }
                     }
                     displayedFolders.add(newFolder);
@@ -669,13 +669,13 @@ public class SingleViewActivity extends BaseActivity {
             case 4:
                 displayedFolders.clear();
                 for (ScanItem folder : allFolders) {
-                    ScanItem newFolder = new ScanItem(folder.getTitle(), folder.getDescription(), folder.getCategory());
-                    for (FileItem item : folder.getItems()) {
+                    ScanItem newFolder = new ScanItem(folder.getPath(), folder.getType(), folder.getCategory());
+                    for (FileItem item : folder.getChildren()) {
                         // 100 * 1024 * 1024 = 104,857,600, which still fits in an int before it is
                         // compared with the long size.
                         if (item.getSize() > 100 * 1024 * 1024) {
-                            newFolder.getItems().add(item);
-                            newFolder.setTotalSize(newFolder.getTotalSize() + item.getSize());
+                            newFolder.getChildren().add(item);
+                            newFolder.setSize(newFolder.getSize() + item.getSize());
                         }
                     }
                     displayedFolders.add(newFolder);
@@ -684,10 +684,10 @@ public class SingleViewActivity extends BaseActivity {
             case 0:
                 displayedFolders.clear();
                 for (ScanItem folder : allFolders) {
-                    ScanItem newFolder = new ScanItem(folder.getTitle(), folder.getDescription(), folder.getCategory());
-                    for (FileItem item : folder.getItems()) {
-                        newFolder.getItems().add(item);
-                        newFolder.setTotalSize(newFolder.getTotalSize() + item.getSize());
+                    ScanItem newFolder = new ScanItem(folder.getPath(), folder.getType(), folder.getCategory());
+                    for (FileItem item : folder.getChildren()) {
+                        newFolder.getChildren().add(item);
+                        newFolder.setSize(newFolder.getSize() + item.getSize());
                     }
                     displayedFolders.add(newFolder);
                 }
@@ -700,7 +700,7 @@ public class SingleViewActivity extends BaseActivity {
         // has been saved.
         int sorttype = prefs.getInt("sort_type", 6);
         for (ScanItem scanItem : allFolders) {
-            SortDialog.sortItems(scanItem.getItems(), sorttype);
+            SortDialog.sortList(scanItem.getChildren(), sorttype);
         }
         applyFilter();
     }
@@ -721,7 +721,7 @@ public class SingleViewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
-        if (!VersionUtil.supportsDocumentTree())
+        if (!VersionUtil.isKitKatOrLater())
             return;
         // Request 42 is answered here and reissued below, so the same code stays in use each time
         // the picker is reopened.
@@ -730,8 +730,8 @@ public class SingleViewActivity extends BaseActivity {
                 Uri treeUri = resultData.getData();
                 // A tree that is not on the SD card is not stored; the user is offered the picker
                 // again.
-                if (!StoragePrefs.isSdCardUri(resultData.getData())) {
-                    DialogUtil.showConfirmDialog(this,
+                if (!StoragePrefs.isRemovableTreeUri(resultData.getData())) {
+                    DialogUtil.showConfirm(this,
                         getString(R.string.message),
                         getString(R.string.please_select_only_sdcard),
                         getString(R.string.continue_txt),
@@ -753,7 +753,7 @@ public class SingleViewActivity extends BaseActivity {
                     prefs.edit().putBoolean("storage_test_external_storage_permission", true).commit();
                 }
             } else {
-                DialogUtil.showConfirmDialog(this,
+                DialogUtil.showConfirm(this,
                     getString(R.string.message),
                     getString(R.string.must_select_only_sdcard),
                     getString(R.string.continue_txt),

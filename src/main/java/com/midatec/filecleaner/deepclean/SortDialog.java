@@ -43,7 +43,7 @@ public class SortDialog {
                 }
 
                 activity.applySort();
-                activity.refreshList();
+                activity.refreshAdapter();
             }
         });
         builder.setNegativeButton("Descending", new DialogInterface.OnClickListener() {
@@ -65,7 +65,7 @@ public class SortDialog {
                 }
 
                 activity.applySort();
-                activity.refreshList();
+                activity.refreshAdapter();
             }
         });
 
@@ -166,7 +166,7 @@ public class SortDialog {
         public int compare(FileItem a, FileItem b) {
             // Explicit comparisons rather than subtraction, so large values cannot overflow an int
             // result.
-            return a.getDate() < b.getDate() ? -1 : a.getDate() > b.getDate() ? 1 : 0;
+            return a.getModifiedTime() < b.getModifiedTime() ? -1 : a.getModifiedTime() > b.getModifiedTime() ? 1 : 0;
         }
 
     }

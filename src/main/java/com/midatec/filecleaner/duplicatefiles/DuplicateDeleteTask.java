@@ -37,7 +37,7 @@ public class DuplicateDeleteTask extends DeleteTask {
 			this.deleteFile(file.getPath());
 			fileList.remove(file);
 			
-			FileIndex.removeFromIndex(getActivity(), file.getPath());
+			FileIndex.removePath(getActivity(), file.getPath());
 						
 			try {
 				// A one-second pause per file, so N files take at least N seconds.

@@ -40,7 +40,7 @@ import com.midatec.filecleaner.common.CommonFileUtils;
 import com.midatec.filecleaner.common.ImageViewerActivity;
 import com.midatec.filecleaner.common.MyApplication;
 import com.midatec.filecleaner.common.SharedFileCache;
-import com.midatec.filecleaner.deepclean.FileType;
+import com.midatec.filecleaner.deepclean.FileTypeResolver.FileType;
 import com.midatec.filecleaner.singleclean.FileItem;
 
 import java.io.File;
@@ -436,13 +436,13 @@ public class DuplicateFilesActivity extends BaseActivity {
 
 
     private void updateSummary() {
-        getSupportActionBar().C("Total files(" + allFiles.size() + ")");
-        getSupportActionBar().A(selectedFiles.size() + " selected, " + Formatter.formatFileSize(this, selectedSize));
+        getSupportActionBar().setTitle("Total files(" + allFiles.size() + ")");
+        getSupportActionBar().setSubtitle(selectedFiles.size() + " selected, " + Formatter.formatFileSize(this, selectedSize));
     }
 
     @Override
-    public void onToolbarAction(String type) {
-        super.onToolbarAction(type);
+    public void onProcessFinished(String type) {
+        super.onProcessFinished(type);
         Logger.i("type :: " + type);
         Logger.i("allFileList.size() :: " + allFiles.size());
 
@@ -470,13 +470,13 @@ public class DuplicateFilesActivity extends BaseActivity {
                     // them.
                     this.getContentResolver().takePersistableUriPermission(treeUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    preferences.edit().putString("storage_test_external_uri", treeUri.toString()).commit();
-                    preferences.edit().putBoolean("storage_test_external_storage_permission", true).commit();
+                    prefs.edit().putString("storage_test_external_uri", treeUri.toString()).commit();
+                    prefs.edit().putBoolean("storage_test_external_storage_permission", true).commit();
 
                 } else {
                     // A tree that is not on removable storage is turned down and the user is
                     // offered the picker again.
-                    DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.ConfirmCallback() {
+                    DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.Callback2() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -487,7 +487,7 @@ public class DuplicateFilesActivity extends BaseActivity {
             }else{
                 // If the user cancels the picker, they are asked to pick again; Cancel in this
                 // dialog closes it.
-                DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.ConfirmCallback() {
+                DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.Callback2() {
                     @Override
                     public void onConfirm() {
 
@@ -546,7 +546,7 @@ public class DuplicateFilesActivity extends BaseActivity {
         fileType = (FileType) getIntent().getSerializableExtra("type");
         adView = (AdView) findViewById(R.id.adView);
         AdManager.loadBannerAd(adView, this);
-        AdManager.showInterstitialIfDue(this, preferences, false);
+        AdManager.showInterstitialIfDue(this, prefs, false);
 
     }
 

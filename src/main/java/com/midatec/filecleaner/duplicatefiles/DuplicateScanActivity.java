@@ -188,9 +188,9 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 		FileItem item= new FileItem();
 		item.setName(file.getName());
 		item.setPath(file.toString());
-		item.setLastModified(file.lastModified());
-		item.setSizeText(Formatter.formatFileSize(DuplicateScanActivity.this, file.length()));
-		item.setIndex(index);
+		item.setModifiedTime(file.lastModified());
+		item.setFormattedSize(Formatter.formatFileSize(DuplicateScanActivity.this, file.length()));
+		item.setDepth(index);
 				
 		FileTypeResolver.FileType type;
 		
@@ -350,14 +350,14 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		B().C("Duplicate files");
+		getSupportActionBar().setTitle("Duplicate files");
 		
 		scanTask= new DuplicateScanTask(this, allFiles, duplicateFiles);
 		// Runs on the thread-pool executor instead of AsyncTask's default serial queue.
 		scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
-	public class DuplicateAdapter extends RecyclerView.g<DuplicateAdapter.DuplicateViewHolder> {	
+	public class DuplicateAdapter extends RecyclerView.Adapter<DuplicateAdapter.DuplicateViewHolder> {	
 		
 		private ArrayList<ScanItem> items= new ArrayList<ScanItem>();
 		private Activity activity;
@@ -367,18 +367,18 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 		}
 
 		@Override
-		public int c() {
+		public int getItemCount() {
 			return items.size();
 		}
 		
 		@Override
-		public DuplicateAdapter.DuplicateViewHolder m(ViewGroup parent, int viewType) {
+		public DuplicateAdapter.DuplicateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view= LayoutInflater.from(this.activity).inflate(R.layout.listview_scanning_activity_items, parent, false);
 			return new DuplicateViewHolder(view);
 		}
 
 		@Override
-		public void k(DuplicateViewHolder holder, int idx) {
+		public void onBindViewHolder(DuplicateViewHolder holder, int idx) {
 			ScanItem item= categories.get(idx);
 			holder.iconView.setImageResource(item.getType());
 			holder.titleView.setText(item.getPath());
@@ -402,13 +402,13 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 			// The adapter keeps its own copy of the list, so later changes to categories only show
 			// up after another setItems call.
 			items.clear();
-			h();
+			notifyDataSetChanged();
 			items.addAll(categories);
-			i(0, items.size());	
+			notifyItemRangeInserted(0, items.size());	
 			Logger.i("localList.size() :: " + items.size());
 		}
 		
-		class DuplicateViewHolder extends RecyclerView.d0 {
+		class DuplicateViewHolder extends RecyclerView.ViewHolder {
 			
 			RelativeLayout parentLayout;
 			ImageView iconView;

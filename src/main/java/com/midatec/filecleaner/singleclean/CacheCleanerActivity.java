@@ -49,8 +49,8 @@ import org.apache.commons.io.FileUtils;
 public class CacheCleanerActivity extends ScanningActivity implements FileScanTask.ScanListener {
 
     private CacheAdapter adapter;
-    private ArrayList<CacheItem> items = new ArrayList<>();
-    private ArrayList<CacheItem> selectedItems = new ArrayList<>();
+    private ArrayList<FileItem> items = new ArrayList<>();
+    private ArrayList<FileItem> selectedItems = new ArrayList<>();
     private long totalSize;
     private long selectedSize;
     private boolean allSelected = false;
@@ -58,7 +58,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
     private void clearSelection() {
         selectedSize = 0;
         selectedItems.clear();
-        for (CacheItem item : items) {
+        for (FileItem item : items) {
             item.setSelected(false);
         }
         // Also resets the adapter's copy, so recycled rows do not keep showing checks.
@@ -114,11 +114,11 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
         selectedItems.clear();
         selectedSize = 0;
         if (allSelected) {
-            for (CacheItem item : items) {
+            for (FileItem item : items) {
                 item.setSelected(false);
             }
         } else {
-            for (CacheItem item : items) {
+            for (FileItem item : items) {
                 item.setSelected(true);
                 selectedSize += item.getSize();
                 selectedItems.add(item);
@@ -266,7 +266,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
                                 getString(R.string.please_select_only_sdcard),
                                 getString(R.string.continue_txt),
                                 getString(R.string.cancel),
-                                new DialogUtil.ConfirmCallback() {
+                                new DialogUtil.Callback2() {
                                     @Override
                                     public void onConfirm() {
                                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -280,7 +280,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
                             getString(R.string.must_select_only_sdcard),
                             getString(R.string.continue_txt),
                             getString(R.string.cancel),
-                            new DialogUtil.ConfirmCallback() {
+                            new DialogUtil.Callback2() {
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -329,7 +329,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
                 long size = FileUtils.sizeOfDirectory(directory);
                 // Empty matching folders are left out of the list.
                 if (size > 0) {
-                    CacheItem item = new CacheItem();
+                    FileItem item = new FileItem();
 
                     String parent = parentFolderName(directory.getAbsolutePath());
                     String appName = IntentUtil.getAppLabel(CacheCleanerActivity.this, parent);
@@ -370,8 +370,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
         @Override
         protected Void doInBackground(Void... params) {
 
-            String[] sdcardList = StorageHelper.getExternalRoots(CacheCleanerActivity.this);
-            for (String path : sdcardList) {
+            for (String path : StorageHelper.getExternalRoots(CacheCleanerActivity.this)) {
 
                 boolean isMountedOnPrimaryStorage = StorageHelper.isInPrimaryStorage(path);
                 publishProgress(isMountedOnPrimaryStorage ? "Internal Memory" : "sdcard", "Initializing...");
@@ -392,9 +391,9 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
     }
 
     public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.CacheViewHolder> {
-        private ArrayList<CacheItem> items = new ArrayList<CacheItem>();
+        private ArrayList<FileItem> items = new ArrayList<FileItem>();
 
-        public void setItems(ArrayList<CacheItem> fileItems) {
+        public void setItems(ArrayList<FileItem> fileItems) {
             // The adapter keeps its own list, so later changes to the activity's list only show
             // after another setItems call.
             items.clear();
@@ -413,7 +412,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
 
         @Override
         public void onBindViewHolder(final CacheViewHolder holder, final int position) {
-            final CacheItem currentItem = items.get(position);
+            final FileItem currentItem = items.get(position);
 
             holder.titleText.setText(currentItem.getName());
             holder.fileSizeText.setText(currentItem.getFormattedSize());

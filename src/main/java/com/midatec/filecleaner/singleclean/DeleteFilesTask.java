@@ -43,7 +43,7 @@ public class DeleteFilesTask extends DeleteTask {
             if (deleteFile(fileItem.getPath()) == 0) {
                 parentItems.remove(fileItem);
                 Logger.i("Removed from parent :: ");
-                FileIndex.remove(getActivity(),fileItem.getPath());
+                FileIndex.removePath(getActivity(),fileItem.getPath());
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {

@@ -147,11 +147,11 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
         // The title is the same either way. The subtitle reads "3 / 10" while items are selected,
         // and "10 folders" otherwise.
         if (selectedItems.size() > 0) {
-            getActionBarHelper().setTitle("Empty folders");
-            getActionBarHelper().setSubtitle(selectedItems.size() + " / " + allItems.size());
+            getSupportActionBar().setTitle("Empty folders");
+            getSupportActionBar().setSubtitle(selectedItems.size() + " / " + allItems.size());
         } else {
-            getActionBarHelper().setTitle("Empty folders");
-            getActionBarHelper().setSubtitle(allItems.size() + " folders");
+            getSupportActionBar().setTitle("Empty folders");
+            getSupportActionBar().setSubtitle(allItems.size() + " folders");
         }
 
     }
@@ -304,7 +304,7 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
                             getString(R.string.message),
                             getString(R.string.please_select_only_sdcard),
                             getString(R.string.continue_txt), getString(R.string.cancel),
-                            new DialogUtil.ConfirmCallback() {
+                            new DialogUtil.Callback2() {
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(
@@ -322,7 +322,7 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
                         getString(R.string.message),
                         getString(R.string.must_select_only_sdcard),
                         getString(R.string.continue_txt), getString(R.string.cancel),
-                        new DialogUtil.ConfirmCallback() {
+                        new DialogUtil.Callback2() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(
@@ -351,7 +351,7 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActionBarHelper().setTitle("Empty folders");
+        getSupportActionBar().setTitle("Empty folders");
         // Shows "0 folders" until the first scan finishes.
         updateTitle();
 

@@ -170,10 +170,10 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
         // For example "2 / 5, 350 B" while items are selected, or "5 files, 1.2 MB" otherwise.
         // Units come from Formatter and the device locale.
         if (selectedItems.size() > 0) {
-            getActionBarHelper().setSubtitle(
+            getSupportActionBar().setSubtitle(
                     selectedItems.size() + " / " + allItems.size() + ", " + Formatter.formatFileSize(this, selectedSize));
         } else {
-            getActionBarHelper().setSubtitle(allItems.size() + " files, " + Formatter.formatFileSize(this, totalSize));
+            getSupportActionBar().setSubtitle(allItems.size() + " files, " + Formatter.formatFileSize(this, totalSize));
         }
 
     }
@@ -311,7 +311,7 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
                             getString(R.string.message),
                             getString(R.string.please_select_only_sdcard),
                             getString(R.string.continue_txt), getString(R.string.cancel),
-                            new DialogUtil.ConfirmCallback() {
+                            new DialogUtil.Callback2() {
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(
@@ -327,7 +327,7 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
                         getString(R.string.message),
                         getString(R.string.must_select_only_sdcard),
                         getString(R.string.continue_txt), getString(R.string.cancel),
-                        new DialogUtil.ConfirmCallback() {
+                        new DialogUtil.Callback2() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(
@@ -354,7 +354,7 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActionBarHelper().setTitle("Miscellaneous files");
+        getSupportActionBar().setTitle("Miscellaneous files");
         updateTitle();
 
         scanTask = new MiscellaneousScanTask(this);

@@ -14,7 +14,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.ui.BaseActivity;
-import shared.core.app.base.util.AppLinks;
+import app.util.AppStore;
 import app.util.ObjectStore;
 
 import com.google.android.material.navigation.NavigationView;
@@ -48,7 +48,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                 builder.setPositiveButton(getString(R.string.go), new DialogInterface.OnClickListener() {
                    @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        AppLinks.rateApp(BaseDrawerActivity.this);
+                        AppStore.rateApp(BaseDrawerActivity.this);
                         prefs.edit().putBoolean("status", true).commit();
                     }
                 });
@@ -92,13 +92,13 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
             Intent intent = new Intent(this, OurAppsActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_share_app) {
-            AppLinks.shareApp(this, "Hi, Look out this awesome app to get rid of your insufficient memory problem\n");
+            AppStore.shareApp(this, "Hi, Look out this awesome app to get rid of your insufficient memory problem\n");
         } else if (id == R.id.nav_rate_us) {
-            AppLinks.rateApp(this);
+            AppStore.rateApp(this);
             // Rating from the drawer also stops the rating prompt.
             prefs.edit().putBoolean("status", true).commit();
         } else if (id == R.id.nav_more_apps) {
-            AppLinks.moreApps(this);
+            AppStore.moreApps(this);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -141,8 +141,8 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         purchased = ObjectStore.readString(this).equals("Success");
 
 
-        // The buy button shows only when not purchased and AppLinks.getStatus() is 0.
-        if (!purchased && AppLinks.getStatus() == 0) {
+        // The buy button shows only when not purchased and AppStore.getStatus() is 0.
+        if (!purchased && AppStore.getStatus() == 0) {
             billingHelper = new InAppPurchaseHelper(this);
 
             buyAdFreeButton.setVisibility(View.VISIBLE);

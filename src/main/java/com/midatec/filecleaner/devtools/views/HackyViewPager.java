@@ -6,19 +6,20 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.h.l.c_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.viewpager.widget.ViewPager;
 
-public class HackyViewPager extends b.r.a.b_2 {
+public class HackyViewPager extends ViewPager {
 	public interface OnViewClickListener {
 		void onClick(View v);
 	}
 
-	private c_2 gestureDetector;
+	private GestureDetectorCompat gestureDetector;
 	private OnViewClickListener clickListener;
 
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-		gestureDetector = new c_2(context, new TapListener());
+		gestureDetector = new GestureDetectorCompat(context, new TapListener());
     }
 
 
@@ -40,7 +41,7 @@ public class HackyViewPager extends b.r.a.b_2 {
         // An IllegalArgumentException here is logged and the event is not intercepted, so child
         // views still receive it instead of the app crashing.
         try {
-			gestureDetector.a(ev);
+			gestureDetector.onTouchEvent(ev);
             return super.onInterceptTouchEvent(ev);
         }
         catch (IllegalArgumentException e) {

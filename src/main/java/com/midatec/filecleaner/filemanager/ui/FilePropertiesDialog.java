@@ -2,7 +2,7 @@ package com.midatec.filecleaner.filemanager.ui;
 
 import android.text.format.Formatter;
 
-import app.details.DetailItem;
+import app.model.DetailItem;
 import app.model.FileItem;
 import app.storage.FileOperations;
 import app.ui.BaseActivity;

@@ -122,9 +122,9 @@ public class FileViewerActivity extends BaseActivity {
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		progressBar.setVisibility(View.GONE);
-		getSupportActionBar().C("");
+		getSupportActionBar().setTitle("");
 		loadFromIntent();
-		AdManager.setup(this, prefs, false);
+		AdManager.showInterstitialIfDue(this, prefs, false);
 	}
 
 	@Override
@@ -509,11 +509,11 @@ public class FileViewerActivity extends BaseActivity {
 				if (rootPathExtra.equals("phone_memory")) {
 					rootPath = StorageHelper.getExternalRoot();
 					ActionBar ab = getSupportActionBar();
-					ab.C(getString(R.string.phone_memory));
+					ab.setTitle(getString(R.string.phone_memory));
 				} else if (rootPathExtra.equals("sdcard")) {
 					rootPath = StorageHelper.getSdCardRoot(FileViewerActivity.this);
 					ActionBar ab = getSupportActionBar();
-					ab.C(getString(R.string.sd_card));
+					ab.setTitle(getString(R.string.sd_card));
 				} else if (rootPathExtra.equals("search")) {
 					rootPath = i.getStringExtra("root");
 				}
@@ -694,7 +694,7 @@ public class FileViewerActivity extends BaseActivity {
 				} else {
 					DialogUtil.showConfirm(FileViewerActivity.this, getString(R.string.message),
 							getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt),
-							getString(R.string.cancel), new DialogUtil.ConfirmListener() {
+							getString(R.string.cancel), new DialogUtil.Callback2() {
 								@Override
 								public void onConfirm() {
 									Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -705,7 +705,7 @@ public class FileViewerActivity extends BaseActivity {
 			} else {
 				DialogUtil.showConfirm(FileViewerActivity.this, getString(R.string.message),
 						getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt),
-						getString(R.string.cancel), new DialogUtil.ConfirmListener() {
+						getString(R.string.cancel), new DialogUtil.Callback2() {
 							@Override
 							public void onConfirm() {
 								Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -720,7 +720,7 @@ public class FileViewerActivity extends BaseActivity {
 			Logger.i("selected :: " + selectedFolder);
 			DialogUtil.showSpannedConfirm(FileViewerActivity.this, "Confirm",
 					buildConfirmMessage(selectedFolder, selectedItems.size()), "Do it", "Cancel",
-					new DialogUtil.ConfirmListener() {
+					new DialogUtil.Callback2() {
 						@Override
 						public void onConfirm() {
 							if (copyMode)
@@ -821,7 +821,7 @@ public class FileViewerActivity extends BaseActivity {
 		}
 		View v = recyclerView.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		int index = layoutManager.Z1();
+		int index = layoutManager.findFirstVisibleItemPosition();
 		Bundle bundle = new Bundle();
 		bundle.putInt("index", index);
 		bundle.putInt("top", top);
@@ -997,7 +997,7 @@ public class FileViewerActivity extends BaseActivity {
 			items.clear();
 			notifyDataSetChanged();
 			items.addAll(fileItems);
-			i(0, items.size());
+			notifyItemRangeInserted(0, items.size());
 		}
 
 		public void setAnimationSuppressed(boolean suppressed) {
