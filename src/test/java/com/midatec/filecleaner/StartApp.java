@@ -1,0 +1,56 @@
+package com.midatec.filecleaner;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midatec.filecleaner.startup.StartUpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start, not a test: runs the app on an emulated phone whose storage is -Dstorage, shows the
+ * home screen's texts and writes a screenshot of it to -Dscreenshot (default target/home.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1040dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Device.emulate(new File(System.getProperty("storage")).getAbsoluteFile());
+        Device.scanMedia();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.midatec.filecleaner");
+        StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class, launcher).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // The Deep Analyse card comes last, once the media store query is done.
+        Device.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9);
+
+        View screen = activity.getWindow().getDecorView();
+        for (String text : Device.texts(screen)) {
+            System.out.println("| " + text);
+        }
+        String path = System.getProperty("screenshot", "");
+        File png = new File(path.isEmpty() || path.startsWith("$") ? "target/home.png" : path).getAbsoluteFile();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png);
+    }
+}
