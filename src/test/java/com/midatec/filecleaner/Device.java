@@ -1,9 +1,13 @@
 package com.midatec.filecleaner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,6 +35,19 @@ import java.util.function.BooleanSupplier;
  * Environment and the app's external files dirs both report, as on a device.
  */
 public class Device {
+
+    /**
+     * A new empty primary storage folder, emulated.
+     */
+    public static File newStorage() throws Exception {
+        File storage = java.nio.file.Files.createTempDirectory("storage").toFile();
+        emulate(storage);
+        // The app caches its preferences for the life of its process; each test is a new process.
+        java.lang.reflect.Field cached = app.storage.StoragePrefs.class.getDeclaredField("prefs");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        return storage;
+    }
 
     public static void emulate(File storage) {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -78,6 +95,44 @@ public class Device {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the shown text, or the nearest view around it that takes clicks.
+     */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text + " not shown in " + texts(root), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the activity that the given one started last, as Android would.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**
