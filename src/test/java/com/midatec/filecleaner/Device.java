@@ -79,6 +79,10 @@ public class Device {
         return file;
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper, and lets background tasks run, until the condition holds.
      */

@@ -55,7 +55,7 @@ public class DuplicateTest {
         click(scan.findViewById(R.id.recyclerView), category);
         opened = shadowOf(scan).peekNextStartedActivity();
         DuplicateFilesActivity files = next(scan, DuplicateFilesActivity.class);
-        waitUntil(() -> true);
+        idle();
         return files;
     }
 
