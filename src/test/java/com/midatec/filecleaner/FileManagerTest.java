@@ -1,0 +1,231 @@
+package com.midatec.filecleaner;
+
+import static com.midatec.filecleaner.Device.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midatec.filecleaner.filemanager.ui.DirectoryChooserActivity;
+import com.midatec.filecleaner.filemanager.ui.FileViewerActivity;
+import com.midatec.filecleaner.startup.StartUpActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1040dp", shadows = TwoRoots.class)
+public class FileManagerTest {
+    private File storage;
+    private StartUpActivity home;
+    private FileViewerActivity files;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = newStorage();
+        TwoRoots.sdCard = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+        write(new File(storage, "a.txt"), 900);
+        write(new File(storage, "z.txt"), 500);
+        write(new File(storage, "Docs/d.txt"), 100);
+        new File(storage, "Music").mkdirs();
+        new File(storage, ".hidden").mkdirs();
+        scanMedia();
+    }
+
+    private void open(int container) {
+        home = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        RecyclerView cards = home.findViewById(R.id.recyclerView);
+        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
+        home.findViewById(container).performClick();
+        files = next(home, FileViewerActivity.class);
+        list = files.findViewById(R.id.list);
+        shows("Music");
+    }
+
+    private void shows(String text) {
+        waitUntil(() -> texts(list).contains(text));
+    }
+
+    private List<String> names() {
+        List<String> shown = texts(list);
+        shown.removeIf(text -> text.contains(","));
+        return shown;
+    }
+
+    private View row(String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    /**
+     * Picks an action from the popup menu of a row.
+     */
+    private void popup(String name, String action) {
+        row(name).findViewById(R.id.multiselect_icon).performClick();
+        pick(action);
+    }
+
+    /**
+     * Picks an action of the selection from the action bar's overflow menu.
+     */
+    private void selectionAction(String action) {
+        ArrayList<View> more = new ArrayList<>();
+        files.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        // The toolbar's own overflow comes first, the selection's last.
+        more.get(more.size() - 1).performClick();
+        idle();
+        pick(action);
+    }
+
+    private void pick(String action) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView actions = (ListView) window.getContentView();
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (actions.getAdapter().getItem(i).toString().equals(action)) {
+                actions.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+    }
+
+    private void typeAndPress(String text) {
+        ((EditText) shadowOf(dialog()).getView()).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Chooses a folder of the primary storage in the folder chooser that the file manager opened.
+     */
+    private void choose(String folder) {
+        Intent chooser = shadowOf(files).peekNextStartedActivity();
+        DirectoryChooserActivity choosing = next(files, DirectoryChooserActivity.class);
+        ListView folders = choosing.findViewById(R.id.listView);
+        waitUntil(() -> texts(folders).contains(folder));
+        int position = texts(folders).indexOf(folder);
+        folders.performItemClick(folders.getChildAt(position), position, position);
+        shadowOf(choosing).clickMenuItem(R.id.action_choose);
+        shadowOf(files).receiveResult(chooser, shadowOf(choosing).getResultCode(), shadowOf(choosing).getResultIntent());
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void fileManagerBrowsesSortsAndMakesFolders() {
+        open(R.id.phone_memory_relative_container);
+        assertEquals("Phone memory", files.getSupportActionBar().getTitle());
+        assertEquals(List.of(".hidden", "Android", "Docs", "Music", "a.txt", "z.txt"), names());
+        assertEquals("4 folders, 2 files", ((android.widget.TextView) files.findViewById(R.id.fileDetailsTxt)).getText());
+        List<String> shown = texts(list);
+        assertTrue(shown.get(shown.indexOf("Docs") + 1).startsWith("1 item(s), "));
+        assertTrue(shown.get(shown.indexOf("z.txt") + 1).startsWith("500 B, "));
+
+        click(list, "Docs");
+        shows("d.txt");
+        files.onBackPressed();
+        shows("Music");
+
+        shadowOf(files).clickMenuItem(R.id.action_sort);
+        ListView choices = dialog().getListView();
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        shows("z.txt");
+        assertEquals(List.of(".hidden", "Android", "Docs", "Music", "z.txt", "a.txt"), names());
+
+        shadowOf(files).clickMenuItem(R.id.action_show_hidden_folders);
+        waitUntil(() -> !names().contains(".hidden"));
+
+        shadowOf(files).clickMenuItem(R.id.action_add_folder);
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(files).clickMenuItem(R.id.action_add_folder);
+        ((EditText) shadowOf(dialog()).getView()).setText("New");
+        press(DialogInterface.BUTTON_POSITIVE);
+        shows("New");
+        assertEquals(5, storage.listFiles(File::isDirectory).length);
+    }
+
+    @Test
+    public void fileManagerRenamesCopiesAndMoves() {
+        open(R.id.phone_memory_relative_container);
+        popup("a.txt", "Rename");
+        typeAndPress("b.txt");
+        shows("b.txt");
+        assertTrue(new File(storage, "b.txt").exists() && !new File(storage, "a.txt").exists());
+        // A taken name is refused.
+        popup("b.txt", "Rename");
+        typeAndPress("z.txt");
+        assertEquals(900, new File(storage, "b.txt").length());
+        assertEquals(500, new File(storage, "z.txt").length());
+
+        popup("b.txt", "Copy");
+        choose("Docs");
+        waitUntil(() -> new File(storage, "Docs/b.txt").length() == 900);
+        assertTrue(new File(storage, "b.txt").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(storage + "/Docs/b.txt"));
+
+        row("b.txt").performLongClick();
+        click(list, "Docs");
+        selectionAction("Move");
+        choose("Music");
+        waitUntil(() -> !texts(list).contains("Docs"));
+        assertTrue(new File(storage, "Music/b.txt").exists() && new File(storage, "Music/Docs/b.txt").exists());
+        assertFalse(new File(storage, "b.txt").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(storage + "/Music/b.txt"));
+    }
+
+    @Test
+    public void fileManagerSharesAndDeletes() {
+        open(R.id.phone_memory_relative_container);
+        popup("z.txt", "Send");
+        Intent send = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(Uri.fromFile(new File(storage, "z.txt")), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+
+        popup("z.txt", "Delete");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> !texts(list).contains("z.txt"));
+        assertFalse(new File(storage, "z.txt").exists());
+        Cursor indexed = files.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, "_data = ?", new String[]{storage + "/z.txt"}, null);
+        assertEquals(0, indexed.getCount());
+
+        popup("Docs", "Details");
+        List<String> details = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("1 item(s)", details.get(details.indexOf("Files") + 1));
+        assertEquals("100 B", details.get(details.indexOf("Size") + 1));
+    }
+}
