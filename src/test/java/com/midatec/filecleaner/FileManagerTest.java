@@ -4,11 +4,14 @@ import static com.midatec.filecleaner.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +20,11 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.midatec.filecleaner.common.ImageViewerActivity;
+import com.midatec.filecleaner.devtools.views.HackyViewPager;
 import com.midatec.filecleaner.filemanager.ui.DirectoryChooserActivity;
 import com.midatec.filecleaner.filemanager.ui.FileViewerActivity;
+import com.midatec.filecleaner.filemanager.ui.SearchActivity;
 import com.midatec.filecleaner.startup.StartUpActivity;
 
 import org.junit.Before;
@@ -31,8 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import uk.co.senab.photoview.PhotoView;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,13 +66,17 @@ public class FileManagerTest {
     }
 
     private void open(int container) {
+        open(container, "Music");
+    }
+
+    private void open(int container, String shown) {
         home = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         RecyclerView cards = home.findViewById(R.id.recyclerView);
         waitUntil(() -> cards.getAdapter().getItemCount() == 9);
         home.findViewById(container).performClick();
         files = next(home, FileViewerActivity.class);
         list = files.findViewById(R.id.list);
-        shows("Music");
+        shows(shown);
     }
 
     private void shows(String text) {
@@ -227,5 +240,86 @@ public class FileManagerTest {
         List<String> details = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("1 item(s)", details.get(details.indexOf("Files") + 1));
         assertEquals("100 B", details.get(details.indexOf("Size") + 1));
+    }
+
+    @Test
+    public void searchFindsFilesAndFoldersByNameAndOpensTheirFolder() throws Exception {
+        write(new File(storage, "Docs/Report.pdf"), 10);
+        new File(storage, "Reports").mkdirs();
+        write(new File(storage, ".hidden/report.txt"), 10);
+        write(new File(storage, "Android/report.log"), 10);
+        open(R.id.phone_memory_relative_container);
+        shadowOf(files).clickMenuItem(R.id.action_search);
+        SearchActivity search = next(files, SearchActivity.class);
+        search.findViewById(R.id.search_button).performClick();
+        assertEquals("Enter a name to search", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.search_input)).setText("REPORT");
+        search.findViewById(R.id.search_button).performClick();
+        ListView results = search.findViewById(R.id.listView);
+        waitUntil(() -> "2 result(s)".equals(String.valueOf(search.getSupportActionBar().getSubtitle())));
+        waitUntil(() -> texts(results).contains(storage + "/Docs/Report.pdf") && texts(results).contains("Reports"));
+        int position = texts(results).indexOf("Report.pdf") / 2;
+        results.performItemClick(results.getChildAt(position), position, position);
+        FileViewerActivity found = next(search, FileViewerActivity.class);
+        waitUntil(() -> texts(found.findViewById(R.id.list)).contains("Report.pdf"));
+        assertEquals("Path : " + storage + "/Docs", ((android.widget.TextView) found.findViewById(R.id.fileRootTxt)).getText());
+    }
+
+    @Test
+    public void imagesOpenInTheViewerAndOtherFilesInAViewerApp() throws Exception {
+        write(new File(storage, "Pictures/one.jpg"), 10);
+        write(new File(storage, "Pictures/two.jpg"), 10);
+        File note = write(new File(storage, "Pictures/note.txt"), 10);
+        open(R.id.phone_memory_relative_container);
+        click(list, "Pictures");
+        shows("two.jpg");
+        click(list, "two.jpg");
+        ImageViewerActivity viewer = next(files, ImageViewerActivity.class);
+        HackyViewPager pager = viewer.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+
+        View toolbar = viewer.findViewById(R.id.my_awesome_toolbar);
+        PhotoView photo = (PhotoView) pager.getChildAt(0).findViewById(R.id.image);
+        photo.getOnViewTapListener().onViewTap(photo, 1, 1);
+        waitUntil(() -> toolbar.getVisibility() == View.GONE);
+        photo.getOnViewTapListener().onViewTap(photo, 1, 1);
+        waitUntil(() -> toolbar.getVisibility() == View.VISIBLE);
+
+        click(list, "note.txt");
+        Intent view = shadowOf(files).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/*", view.getType());
+        assertEquals("file://" + note.getPath(), view.getDataString());
+    }
+
+    @Test
+    public void changesOnTheSdCardAskForItsTreeAndGoThroughIt() throws Exception {
+        File sd = TwoRoots.sdCard;
+        // A folder in the way of the write test: the card can't be written directly.
+        new File(sd, "test.txt").mkdirs();
+        File old = write(new File(sd, "old.txt"), 10);
+        SdCardDocuments.sdCard = sd;
+        Robolectric.setupContentProvider(SdCardDocuments.class, SdCardDocuments.AUTHORITY);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        open(R.id.sd_memory_relative_container, "old.txt");
+        assertEquals("SD card", files.getSupportActionBar().getTitle());
+        waitUntil(() -> sd.getPath().equals(prefs.getString("storage_test_root", "")));
+
+        popup("old.txt", "Delete");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent ask = shadowOf(files).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
+        assertTrue(old.exists());
+        shadowOf(files).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(SdCardDocuments.tree()));
+        assertEquals(SdCardDocuments.tree().toString(), prefs.getString("storage_test_external_uri", ""));
+        assertEquals(SdCardDocuments.tree(), files.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+
+        popup("old.txt", "Delete");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> !old.exists());
+        assertEquals(List.of("android:deleteDocument old.txt"), SdCardDocuments.changes);
     }
 }
