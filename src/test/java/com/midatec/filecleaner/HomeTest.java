@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.AdManager;
 import app.util.ObjectStore;
 
 import com.core.app.billing.BillingHelper;
@@ -166,6 +167,9 @@ public class HomeTest {
             assertEquals(View.GONE, shown.findViewById(R.id.adView).getVisibility());
             assertEquals(Math.min(screen + 1, 6), prefs.getInt("fullad_count", 1));
         }
+        // Due, but the stand-in never has one loaded: nothing shows, forced or not.
+        assertFalse(AdManager.showInterstitialIfDue(home, prefs, true));
+        assertEquals(6, prefs.getInt("fullad_count", 1));
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals(0, ((android.view.ViewGroup) exit.findViewById(R.id.adContainer)).getChildCount());
