@@ -44,8 +44,7 @@ public class StartApp {
         for (String text : Device.texts(screen)) {
             System.out.println("| " + text);
         }
-        String path = System.getProperty("screenshot", "");
-        File png = new File(path.isEmpty() || path.startsWith("$") ? "target/home.png" : path).getAbsoluteFile();
+        File png = new File(System.getProperty("screenshot", "target/home.png")).getAbsoluteFile();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
