@@ -69,19 +69,7 @@ public class FileOperations {
             }
             return;
         }
-        try {
-            InputStream in = new FileInputStream(source);
-            OutputStream out;
-            DocumentFile parent = getDocument(destDir, context);
-            if (parent != null) {
-                DocumentFile document = parent.findFile(source.getName());
-                if (document == null) {
-                    document = parent.createFile("application/octet-stream", source.getName());
-                }
-                out = context.getContentResolver().openOutputStream(document.getUri());
-            } else {
-                out = new FileOutputStream(target);
-            }
+        try (InputStream in = new FileInputStream(source); OutputStream out = openOutput(target, context)) {
             byte[] buffer = new byte[65536];
             int read;
             while ((read = in.read(buffer)) > 0) {
@@ -90,14 +78,27 @@ public class FileOperations {
                     listener.onProgress(source.getName(), read);
                 }
             }
-            out.close();
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (listener != null) {
             listener.onFileDone();
         }
+    }
+
+    /**
+     * Opens the target file for writing, through the granted tree where its folder needs it.
+     */
+    private static OutputStream openOutput(File target, Context context) throws Exception {
+        DocumentFile parent = getDocument(target.getParent(), context);
+        if (parent == null) {
+            return new FileOutputStream(target);
+        }
+        DocumentFile document = parent.findFile(target.getName());
+        if (document == null) {
+            document = parent.createFile("application/octet-stream", target.getName());
+        }
+        return context.getContentResolver().openOutputStream(document.getUri());
     }
 
     /**
