@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -26,7 +25,6 @@ import com.midatec.filecleaner.startup.StartUpActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,9 +48,8 @@ public class CleanerTest {
     private ActivityController<StartUpActivity> home;
 
     private StartUpActivity startHome() {
-        home = Robolectric.buildActivity(StartUpActivity.class).setup();
+        home = launchHome(new Intent(Intent.ACTION_MAIN), 9);
         RecyclerView cards = home.get().findViewById(R.id.recyclerView);
-        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
         cards.scrollToPosition(8);
         waitUntil(() -> texts(cards).contains("Deep Analyse"));
         return home.get();
@@ -160,12 +157,7 @@ public class CleanerTest {
 
     @Test
     public void temporaryFilesAreListedWithTheirAppsAndDeleted() throws Exception {
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "Notes";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        installApp("com.example.notes", "Notes", null, 0);
         File cache = write(new File(storage, "Android/data/com.example.notes/cache/c.tmp"), 5000).getParentFile();
         File thumbnails = write(new File(storage, "Pictures/.thumbnails/t.jpg"), 2000).getParentFile();
         new File(storage, "Temp").mkdirs();
@@ -227,14 +219,8 @@ public class CleanerTest {
     public void appsAreListedBySizeAndUninstalled() throws Exception {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String name : new String[]{"Big", "Small", "System"}) {
-            PackageInfo app = new PackageInfo();
-            app.packageName = "com.example." + name.toLowerCase();
-            app.applicationInfo = new ApplicationInfo();
-            app.applicationInfo.packageName = app.packageName;
-            app.applicationInfo.nonLocalizedLabel = name;
-            app.applicationInfo.sourceDir = write(new File(storage, name + ".apk"), name.equals("Big") ? 9000 : 1000).getPath();
-            app.applicationInfo.flags = name.equals("System") ? ApplicationInfo.FLAG_SYSTEM : 0;
-            packages.installPackage(app);
+            String apk = write(new File(storage, name + ".apk"), name.equals("Big") ? 9000 : 1000).getPath();
+            installApp("com.example." + name.toLowerCase(), name, apk, name.equals("System") ? ApplicationInfo.FLAG_SYSTEM : 0);
         }
 
         ActivityController<AppScanActivity> screen = openCleaner("Apps storage", AppScanActivity.class);

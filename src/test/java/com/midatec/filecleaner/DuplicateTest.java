@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatec.filecleaner.duplicatefiles.DuplicateFilesActivity;
 import com.midatec.filecleaner.duplicatefiles.DuplicateScanActivity;

@@ -70,9 +70,7 @@ public class FileManagerTest {
     }
 
     private void open(int container, String shown) {
-        home = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-        RecyclerView cards = home.findViewById(R.id.recyclerView);
-        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
+        home = launchHome(new Intent(Intent.ACTION_MAIN), 9).get();
         home.findViewById(container).performClick();
         files = next(home, FileViewerActivity.class);
         list = files.findViewById(R.id.list);
@@ -89,20 +87,11 @@ public class FileManagerTest {
         return shown;
     }
 
-    private View row(String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not shown");
-    }
-
     /**
      * Picks an action from the popup menu of a row.
      */
     private void popup(String name, String action) {
-        row(name).findViewById(R.id.multiselect_icon).performClick();
+        row(list, name).findViewById(R.id.multiselect_icon).performClick();
         pick(action);
     }
 
@@ -211,7 +200,7 @@ public class FileManagerTest {
         assertTrue(new File(storage, "b.txt").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(storage + "/Docs/b.txt"));
 
-        row("b.txt").performLongClick();
+        row(list, "b.txt").performLongClick();
         click(list, "Docs");
         selectionAction("Move");
         choose("Music");

@@ -19,7 +19,6 @@ import app.util.AdManager;
 import app.util.ObjectStore;
 
 import com.core.app.billing.BillingHelper;
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.midatec.filecleaner.common.OurAppsActivity;
 import com.midatec.filecleaner.deepclean.SingleViewActivity;
@@ -58,15 +57,8 @@ public class HomeTest {
         BillingHelper.setPurchase(null);
     }
 
-    private static StartUpActivity start(Intent intent, int cards) {
-        StartUpActivity home = Robolectric.buildActivity(StartUpActivity.class, intent).setup().get();
-        RecyclerView list = home.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == cards);
-        return home;
-    }
-
     private static StartUpActivity startHome() {
-        return start(new Intent(Intent.ACTION_MAIN), 9);
+        return launchHome(new Intent(Intent.ACTION_MAIN), 9).get();
     }
 
     private static String started(Activity activity) {
@@ -179,7 +171,7 @@ public class HomeTest {
     public void pickModeShowsOnlyTheStorageAndReturnsThePickedFile() throws Exception {
         File photo = write(new File(storage, "photo.jpg"), 100);
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
-        StartUpActivity home = start(pick, 1);
+        StartUpActivity home = launchHome(pick, 1).get();
         home.findViewById(R.id.sd_memory_relative_container).performClick();
         Intent browse = shadowOf(home).peekNextStartedActivity();
         FileViewerActivity files = next(home, FileViewerActivity.class);

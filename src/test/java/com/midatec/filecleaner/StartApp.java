@@ -5,13 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatec.filecleaner.startup.StartUpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,10 +33,7 @@ public class StartApp {
         Device.scanMedia();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.midatec.filecleaner");
-        StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class, launcher).setup().get();
-        final RecyclerView list = activity.findViewById(R.id.recyclerView);
-        // The Deep Analyse card comes last, once the media store query is done.
-        Device.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9);
+        StartUpActivity activity = Device.launchHome(launcher, 9).get();
 
         View screen = activity.getWindow().getDecorView();
         for (String text : Device.texts(screen)) {

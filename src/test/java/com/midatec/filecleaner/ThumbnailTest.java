@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,15 +42,6 @@ public class ThumbnailTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     @Test
     public void imagesShowThemselvesAndOtherFilesTheirPlaceholderWithoutArt() throws Exception {
         File storage = newStorage();
@@ -85,14 +74,8 @@ public class ThumbnailTest {
     @Test
     public void installedAppsShowTheirIcon() throws Exception {
         File storage = newStorage();
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.blue";
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = app.packageName;
-        app.applicationInfo.nonLocalizedLabel = "Blue";
-        app.applicationInfo.sourceDir = write(new File(storage, "blue.apk"), 100).getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(app.packageName, new ColorDrawable(Color.BLUE));
+        installApp("com.example.blue", "Blue", write(new File(storage, "blue.apk"), 100).getPath(), 0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.blue", new ColorDrawable(Color.BLUE));
         scanMedia();
         AppScanActivity apps = Robolectric.buildActivity(AppScanActivity.class).setup().get();
         RecyclerView list = apps.findViewById(R.id.recyclerView);
