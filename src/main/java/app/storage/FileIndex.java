@@ -13,7 +13,10 @@ public class FileIndex {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
+    /**
+     * Removes the path's row and, for a folder, the rows of everything under it.
+     */
     public static void removePath(Context context, String path) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data = ?", new String[]{path});
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data = ? OR _data LIKE ?", new String[]{path, path + "/%"});
     }
 }

@@ -53,13 +53,24 @@ public class FileOperations {
     }
 
     /**
+     * Whether destDir is the item's own folder or lies inside the item, where copy and move leave
+     * the item as it is.
+     */
+    private static boolean isOwnFolder(File source, String destDir) {
+        String dest = new File(destDir).getAbsolutePath() + "/";
+        return dest.equals(source.getAbsoluteFile().getParent() + "/") || dest.startsWith(source.getAbsolutePath() + "/");
+    }
+
+    /**
      * Copies a file or a whole folder into destDir, keeping its name.
      */
     public static void copy(String src, String destDir, Context context, ProgressListener listener) {
         File source = new File(src);
         File target = new File(destDir, source.getName());
+        if (isOwnFolder(source, destDir)) {
+            return;
+        }
         if (source.isDirectory()) {
-            // Listed before the copy is made, so a folder copied into itself is not copied again.
             String[] names = source.list();
             createDirectory(target, context);
             if (names != null) {
@@ -106,6 +117,9 @@ public class FileOperations {
      */
     public static void move(String src, String destDir, Context context, ProgressListener listener) {
         File source = new File(src);
+        if (isOwnFolder(source, destDir)) {
+            return;
+        }
         if (getDocument(destDir, context) != null || !source.renameTo(new File(destDir, source.getName()))) {
             copy(src, destDir, context, listener);
             delete(src, context, null);

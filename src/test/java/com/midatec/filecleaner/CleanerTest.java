@@ -161,20 +161,28 @@ public class CleanerTest {
         File cache = write(new File(storage, "Android/data/com.example.notes/cache/c.tmp"), 5000).getParentFile();
         File thumbnails = write(new File(storage, "Pictures/.thumbnails/t.jpg"), 2000).getParentFile();
         new File(storage, "Temp").mkdirs();
+        File temp = write(new File(storage, "Download/temp/x.tmp"), 1000).getParentFile();
+        write(new File(storage, "Download/keep.txt"), 1000);
 
         CacheCleanerActivity cleaner = openCleaner("Temporary files", CacheCleanerActivity.class).get();
-        assertEquals("2 Apps, 7.00 kB", subtitle(cleaner));
+        assertEquals("3 Apps, 8.00 kB", subtitle(cleaner));
         List<String> rows = texts(cleaner.findViewById(R.id.recyclerView));
         assertEquals("5.00 kB", rows.get(rows.indexOf("Notes cache") + 1));
         assertTrue(rows.contains(thumbnails.getPath()));
 
         shadowOf(cleaner).clickMenuItem(R.id.action_select_all);
-        assertEquals("2 / 2, 7.00 kB", subtitle(cleaner));
+        assertEquals("3 / 3, 8.00 kB", subtitle(cleaner));
         deleteSelected(cleaner);
         waitUntil(() -> subtitle(cleaner).equals("0 Apps, 0 B"));
         assertFalse(cache.exists());
-        assertFalse(thumbnails.exists());
+        assertFalse(thumbnails.exists() || temp.exists());
         assertTrue(cleaner.findViewById(R.id.no_items).isShown());
+        // The cache folders' files leave the media index with them.
+        home.pause().stop().restart().resume();
+        RecyclerView cards = home.get().findViewById(R.id.recyclerView);
+        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
+        cards.scrollToPosition(8);
+        waitUntil(() -> texts(cards).contains("Totally 1 files holding 1.00 kB"));
     }
 
     @Test
@@ -237,7 +245,8 @@ public class CleanerTest {
         assertEquals("package:com.example.big", uninstall.getDataString());
 
         packages.removePackage("com.example.big");
-        screen.pause().stop().restart().resume();
+        // The uninstall screen is a dialog over this one, which is only paused and resumed.
+        screen.pause().resume();
         waitUntil(() -> !apps.findViewById(R.id.loadingParent).isShown() && !texts(list).contains("Big"));
         assertTrue(texts(list).contains("Small"));
     }

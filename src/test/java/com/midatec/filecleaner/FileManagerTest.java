@@ -124,18 +124,25 @@ public class FileManagerTest {
     }
 
     /**
-     * Chooses a folder of the primary storage in the folder chooser that the file manager opened.
+     * Goes down the path, from the list of the two roots, in the folder chooser that the file
+     * manager opened, and chooses the folder there.
      */
-    private void choose(String folder) {
+    private void choose(String... path) {
         Intent chooser = shadowOf(files).peekNextStartedActivity();
         DirectoryChooserActivity choosing = next(files, DirectoryChooserActivity.class);
         ListView folders = choosing.findViewById(R.id.listView);
-        waitUntil(() -> texts(folders).contains(folder));
-        int position = texts(folders).indexOf(folder);
-        folders.performItemClick(folders.getChildAt(position), position, position);
+        for (String folder : path) {
+            tap(folders, folder);
+        }
         shadowOf(choosing).clickMenuItem(R.id.action_choose);
         shadowOf(files).receiveResult(chooser, shadowOf(choosing).getResultCode(), shadowOf(choosing).getResultIntent());
         press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void tap(ListView folders, String folder) {
+        waitUntil(() -> texts(folders).contains(folder));
+        int position = texts(folders).indexOf(folder);
+        folders.performItemClick(folders.getChildAt(position), position, position);
     }
 
     private static AlertDialog dialog() {
@@ -195,7 +202,7 @@ public class FileManagerTest {
         assertEquals(500, new File(storage, "z.txt").length());
 
         popup("b.txt", "Copy");
-        choose("Docs");
+        choose("Phone memory", "Docs");
         waitUntil(() -> new File(storage, "Docs/b.txt").length() == 900);
         assertTrue(new File(storage, "b.txt").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(storage + "/Docs/b.txt"));
@@ -203,15 +210,28 @@ public class FileManagerTest {
         row(list, "b.txt").performLongClick();
         click(list, "Docs");
         selectionAction("Move");
-        choose("Music");
+        choose("Phone memory", "Music");
         waitUntil(() -> !texts(list).contains("Docs"));
         assertTrue(new File(storage, "Music/b.txt").exists() && new File(storage, "Music/Docs/b.txt").exists());
         assertFalse(new File(storage, "b.txt").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(storage + "/Music/b.txt"));
+
+        // Into its own folder, or a folder into its own subfolder: nothing is written or deleted.
+        popup("z.txt", "Copy");
+        choose("Phone memory");
+        waitUntil(() -> !dialog().isShowing());
+        popup("Music", "Move");
+        choose("Phone memory", "Music", "Docs");
+        waitUntil(() -> !dialog().isShowing());
+        assertEquals(500, new File(storage, "z.txt").length());
+        assertEquals(900, new File(storage, "Music/Docs/b.txt").length());
+        assertEquals(List.of("Docs", "b.txt"), List.of(new File(storage, "Music").list()).stream().sorted().toList());
     }
 
     @Test
-    public void fileManagerSharesAndDeletes() {
+    public void fileManagerSharesAndDeletes() throws Exception {
+        write(new File(storage, "Docs/e.txt"), 200);
+        scanMedia();
         open(R.id.phone_memory_relative_container);
         popup("z.txt", "Send");
         Intent send = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -227,8 +247,16 @@ public class FileManagerTest {
 
         popup("Docs", "Details");
         List<String> details = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals("1 item(s)", details.get(details.indexOf("Files") + 1));
-        assertEquals("100 B", details.get(details.indexOf("Size") + 1));
+        assertEquals("2 item(s)", details.get(details.indexOf("Files") + 1));
+        assertEquals("300 B", details.get(details.indexOf("Size") + 1));
+
+        // The folder's files leave the media index with it: the home card counts only a.txt.
+        popup("Docs", "Delete");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> !texts(list).contains("Docs"));
+        RecyclerView cards = launchHome(new Intent(Intent.ACTION_MAIN), 9).get().findViewById(R.id.recyclerView);
+        cards.scrollToPosition(8);
+        waitUntil(() -> texts(cards).contains("Totally 1 files holding 900 B"));
     }
 
     @Test
@@ -290,6 +318,7 @@ public class FileManagerTest {
         // A folder in the way of the write test: the card can't be written directly.
         new File(sd, "test.txt").mkdirs();
         File old = write(new File(sd, "old.txt"), 10);
+        new File(sd, "In").mkdirs();
         SdCardDocuments.sdCard = sd;
         Robolectric.setupContentProvider(SdCardDocuments.class, SdCardDocuments.AUTHORITY);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -310,5 +339,24 @@ public class FileManagerTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> !old.exists());
         assertEquals(List.of("android:deleteDocument old.txt"), SdCardDocuments.changes);
+
+        // The chooser lists the two roots; Back at a root returns to them, Back there leaves.
+        open(R.id.phone_memory_relative_container);
+        popup("a.txt", "Copy");
+        DirectoryChooserActivity choosing = next(files, DirectoryChooserActivity.class);
+        ListView folders = choosing.findViewById(R.id.listView);
+        tap(folders, "SD card");
+        tap(folders, "In");
+        choosing.onBackPressed();
+        choosing.onBackPressed();
+        tap(folders, "Phone memory");
+        choosing.onBackPressed();
+        choosing.onBackPressed();
+        assertEquals(7756, shadowOf(choosing).getResultCode());
+
+        popup("a.txt", "Copy");
+        choose("SD card", "In");
+        waitUntil(() -> new File(sd, "In/a.txt").length() == 900);
+        assertEquals(List.of("android:deleteDocument old.txt", "android:createDocument a.txt"), SdCardDocuments.changes);
     }
 }

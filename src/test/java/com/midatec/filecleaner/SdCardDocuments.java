@@ -6,16 +6,18 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's external storage documents for the SD card: the tree that the user grants. It
- * records what was changed through it.
+ * records what was changed through it; a created document is written when it is opened.
  */
 public class SdCardDocuments extends ContentProvider {
     static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -59,11 +61,21 @@ public class SdCardDocuments extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         File file = file(extras.getParcelable("uri"));
+        Bundle out = new Bundle();
+        if (method.equals("android:createDocument")) {
+            file = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
+            out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(tree(), ROOT + sdCard.toPath().relativize(file.toPath())));
+        }
         changes.add(method + " " + file.getName());
         if (method.equals("android:deleteDocument")) {
             file.delete();
         }
-        return new Bundle();
+        return out;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -29,7 +29,8 @@ import java.util.Collections;
 
 /**
  * Lists the installed apps that the user can uninstall, largest first. A row opens the uninstall
- * screen, its icon the app's settings. Every start scans again, so an uninstalled app leaves.
+ * screen, its icon the app's settings. Every resume scans again, so an app uninstalled from the
+ * dialog over this screen leaves.
  */
 public class AppScanActivity extends ScanningActivity implements FileScanTask.ScanListener {
 
@@ -43,8 +44,8 @@ public class AppScanActivity extends ScanningActivity implements FileScanTask.Sc
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         scanTask = new AppScanTask(this);
         scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

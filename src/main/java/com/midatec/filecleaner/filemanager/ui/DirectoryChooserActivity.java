@@ -21,12 +21,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lets the user pick a folder, starting at the primary storage root. Answers 7755 with the chosen
- * path in "SelectedFolder", or 7756 when left without choosing.
+ * Lets the user pick a folder, starting at the primary storage root, or with an SD card at the
+ * list of the two roots. Answers 7755 with the chosen path in "SelectedFolder", or 7756 when left
+ * without choosing.
  */
 public class DirectoryChooserActivity extends BaseActivity {
 
-    private String rootPath;
+    private ArrayList<String> roots = new ArrayList<>();
     private String currentPath;
     private ArrayList<String> folders = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -45,12 +46,34 @@ public class DirectoryChooserActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openFolder(currentPath + "/" + folders.get(position));
+                if (currentPath == null) {
+                    openFolder(roots.get(position));
+                } else {
+                    openFolder(currentPath + "/" + folders.get(position));
+                }
             }
         });
 
-        rootPath = StorageHelper.getExternalRoot();
-        openFolder(rootPath);
+        roots.add(StorageHelper.getExternalRoot());
+        String sdCardRoot = StorageHelper.getSdCardRoot(this);
+        if (!sdCardRoot.equals(roots.get(0))) {
+            roots.add(sdCardRoot);
+            showRoots();
+        } else {
+            openFolder(roots.get(0));
+        }
+    }
+
+    /**
+     * The first level with an SD card: "Phone memory" and "SD card", no folder chosen yet.
+     */
+    private void showRoots() {
+        currentPath = null;
+        getSupportActionBar().setSubtitle(null);
+        folders.clear();
+        folders.add(getString(R.string.phone_memory));
+        folders.add(getString(R.string.sd_card));
+        adapter.notifyDataSetChanged();
     }
 
     private void openFolder(String path) {
@@ -77,7 +100,7 @@ public class DirectoryChooserActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_choose) {
+        if (item.getItemId() == R.id.action_choose && currentPath != null) {
             setResult(7755, new Intent().putExtra("SelectedFolder", currentPath));
             finish();
             return true;
@@ -87,11 +110,13 @@ public class DirectoryChooserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (currentPath.equals(rootPath)) {
+        if (currentPath != null && !roots.contains(currentPath)) {
+            openFolder(new File(currentPath).getParent());
+        } else if (currentPath != null && roots.size() > 1) {
+            showRoots();
+        } else {
             setResult(7756);
             finish();
-        } else {
-            openFolder(new File(currentPath).getParent());
         }
     }
 }
