@@ -55,6 +55,17 @@ public class CleanerTest {
         return home.get();
     }
 
+    /**
+     * Back on the home screen, the Deep Analyse card is read again and shows the summary.
+     */
+    private void homeCardShows(String summary) {
+        home.pause().stop().restart().resume();
+        RecyclerView cards = home.get().findViewById(R.id.recyclerView);
+        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
+        cards.scrollToPosition(8);
+        waitUntil(() -> texts(cards).contains(summary));
+    }
+
     private void openCard(String title) {
         RecyclerView cards = home.get().findViewById(R.id.recyclerView);
         for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
@@ -105,11 +116,7 @@ public class CleanerTest {
         assertFalse(big.exists());
         RecyclerView rows = scan.findViewById(R.id.recyclerView);
         waitUntil(() -> texts(rows).get(texts(rows).indexOf("Videos") + 1).equals("0 item(s), 0 B"));
-        home.pause().stop().restart().resume();
-        RecyclerView cards = home.get().findViewById(R.id.recyclerView);
-        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
-        cards.scrollToPosition(8);
-        waitUntil(() -> texts(cards).contains("Totally 1 files holding 1.00 kB"));
+        homeCardShows("Totally 1 files holding 1.00 kB");
     }
 
     @Test
@@ -178,11 +185,7 @@ public class CleanerTest {
         assertFalse(thumbnails.exists() || temp.exists());
         assertTrue(cleaner.findViewById(R.id.no_items).isShown());
         // The cache folders' files leave the media index with them.
-        home.pause().stop().restart().resume();
-        RecyclerView cards = home.get().findViewById(R.id.recyclerView);
-        waitUntil(() -> cards.getAdapter().getItemCount() == 9);
-        cards.scrollToPosition(8);
-        waitUntil(() -> texts(cards).contains("Totally 1 files holding 1.00 kB"));
+        homeCardShows("Totally 1 files holding 1.00 kB");
     }
 
     @Test
