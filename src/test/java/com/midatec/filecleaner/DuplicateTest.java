@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,17 +46,28 @@ public class DuplicateTest {
         for (String name : new String[]{"d1.txt", "d2.txt", "d3.txt"}) {
             write(new File(storage, "Docs/" + name), 3000, (byte) 7);
         }
+        // Three songs of one size, scanned in their folder's order: the first and the last are
+        // equal, the one between them differs.
+        for (String name : new String[]{"s1.mp3", "s2.mp3", "s3.mp3"}) {
+            write(new File(storage, "Music/" + name), 2000);
+        }
+        File[] songs = new File(storage, "Music").listFiles();
+        write(songs[0], 2000, (byte) 9);
+        write(songs[1], 2000, (byte) 8);
+        write(songs[2], 2000, (byte) 9);
         scanMedia();
         scan = Robolectric.buildActivity(DuplicateScanActivity.class).setup().get();
         waitUntil(() -> !scan.findViewById(R.id.loadingParent).isShown());
     }
 
+    private ActivityController<DuplicateFilesActivity> screen;
+
     private DuplicateFilesActivity open(String category) {
         click(scan.findViewById(R.id.recyclerView), category);
         opened = shadowOf(scan).peekNextStartedActivity();
-        DuplicateFilesActivity files = next(scan, DuplicateFilesActivity.class);
+        screen = launch(scan, DuplicateFilesActivity.class);
         idle();
-        return files;
+        return screen.get();
     }
 
     private static List<Boolean> checks(DuplicateFilesActivity files) {
@@ -73,6 +85,7 @@ public class DuplicateTest {
         List<String> rows = texts(scan.findViewById(R.id.recyclerView));
         assertEquals("4 item(s), 18.00 kB", rows.get(rows.indexOf("Images") + 1));
         assertEquals("3 item(s), 9.00 kB", rows.get(rows.indexOf("Document") + 1));
+        assertEquals("2 item(s), 4.00 kB", rows.get(rows.indexOf("Audios") + 1));
 
         DuplicateFilesActivity files = open("Images");
         assertEquals("Total files(4)", files.getSupportActionBar().getTitle());
@@ -105,5 +118,24 @@ public class DuplicateTest {
         assertEquals("2 selected, 6.00 kB", files.getSupportActionBar().getSubtitle());
         shadowOf(files).clickMenuItem(R.id.action_select_all);
         assertEquals(List.of(true, true, true), checks(files));
+
+        // A rotation recreates the screen, which keeps its files, unselected.
+        DuplicateFilesActivity again = screen.recreate().get();
+        assertEquals("Total files(3)", again.getSupportActionBar().getTitle());
+        assertEquals(List.of(false, false, false), checks(again));
+        assertTrue(texts(again.findViewById(R.id.listView)).contains("Group 1"));
+    }
+
+    @Test
+    public void filesThatCanNoLongerBeReadAreNoDuplicates() {
+        DuplicateFilesActivity files = open("Images");
+        shadowOf(files).clickMenuItem(R.id.action_select_first);
+        shadowOf(files).clickMenuItem(R.id.action_delete);
+        // Another app removes the files before the deletion: the two left can't be hashed.
+        for (String name : new String[]{"a.jpg", "Copy/a.jpg", "b.jpg", "b2.jpg"}) {
+            new File(storage, "Pictures/" + name).delete();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> files.findViewById(R.id.no_image_text).isShown());
     }
 }

@@ -258,7 +258,7 @@ public class DuplicateFilesActivity extends BaseActivity {
                 viewHolder.iconImg.setImageResource(R.drawable.placeholder_others);
             }
             // A group header is shown where the group number changes from the previous row
-            if ((position - 1) > 0) {
+            if ((position - 1) >= 0) {
                 if (items.get(position - 1).getDepth() == fileItem.getDepth()) {
                     viewHolder.separator.setVisibility(View.GONE);
                     viewHolder.groupNameText.setVisibility(View.GONE);
@@ -533,13 +533,14 @@ public class DuplicateFilesActivity extends BaseActivity {
         emptyText = (TextView) findViewById(R.id.no_image_text);
 
         // The list comes from a static cache. The cache is cleared so it no longer holds the list
-        // once this activity owns it.
-        allFiles = SharedFileCache.selectedFiles;
+        // once this activity owns it; a recreated activity takes the list it kept back.
+        allFiles = SharedFileCache.selectedFiles != null ? SharedFileCache.selectedFiles : (ArrayList<FileItem>) getLastCustomNonConfigurationInstance();
         SharedFileCache.selectedFiles = null;
         // -1 marks a file whose group number has not been given yet. getView gives numbers lazily,
-        // in the order group headers are first drawn.
+        // in the order group headers are first drawn. The selection starts empty.
         for (FileItem fileItem : allFiles) {
             fileItem.setSortIndex(-1);
+            fileItem.setSelected(false);
         }
         refreshList(true);
         selectedSize = 0;
@@ -548,6 +549,11 @@ public class DuplicateFilesActivity extends BaseActivity {
         AdManager.loadBannerAd(adView, this);
         AdManager.showInterstitialIfDue(this, prefs, false);
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return allFiles;
     }
 
     @Override
@@ -599,14 +605,12 @@ public class DuplicateFilesActivity extends BaseActivity {
 
         /**
          * Hashes the whole file with MD5 and returns it as lowercase hex. Errors are only printed,
-         * so the caller still gets a string back.
+         * so the caller still gets a string back: "", which findDuplicates never treats as a match.
          */
         private String getMd5(File file) {
             String md5 = "";
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 md5 = new String(Hex.encodeHex(DigestUtils.md5(fis)));
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -615,7 +619,7 @@ public class DuplicateFilesActivity extends BaseActivity {
 
         /**
          * Rebuilds allFiles from scratch. Once the paths are copied out, allFiles is cleared and
-         * only files that match a neighbour are added back, so a file with no match drops out of
+         * only files that match another file are added back, so a file with no match drops out of
          * the list.
          */
         private void findDuplicates() {
@@ -635,22 +639,24 @@ public class DuplicateFilesActivity extends BaseActivity {
 
                 Logger.i("allFileList.size() :: " + allFiles.size());
                 int depth = 0;
-                // Neighbouring files in the size-sorted list are compared by size, then by MD5
+                // Each file of the size-sorted list is compared with the later files of its size,
+                // by MD5. A file already in duplicates belongs to an earlier file's group.
                 for (int i = 0; i < allFileList.size() - 1; i++) {
-                    if (allFileList.get(i).length() == allFileList.get(i + 1).length()) {
-                        if (getMd5(allFileList.get(i)).equals(getMd5(allFileList.get(i + 1)))) {
-                            // A file already in duplicates was added as the i + 1 partner in the
-                            // previous step, so the current run goes on under the same depth.
-                            // Otherwise a new run starts and depth goes up by one. For example,
-                            // with sizes 10, 10, 10, 20 and equal hashes, steps 0 and 1 add three
-                            // items at depth 1, and step 2 stops at the size change.
+                    if (duplicates.contains(allFileList.get(i))) continue;
+                    String md5 = null;
+                    for (int j = i + 1; j < allFileList.size() && allFileList.get(i).length() == allFileList.get(j).length(); j++) {
+                        if (md5 == null) md5 = getMd5(allFileList.get(i));
+                        if (!md5.isEmpty() && md5.equals(getMd5(allFileList.get(j)))) {
+                            // The first match of a file starts a new group and depth goes up by
+                            // one; every later match joins it. For example, with sizes 10, 10, 10,
+                            // 20 and equal hashes, step 0 adds three items at depth 1.
                             if (!duplicates.contains(allFileList.get(i))) {
                                 duplicates.add(allFileList.get(i));
                                 depth++;
                                 addItem(allFileList.get(i), depth);
                             }
-                            duplicates.add(allFileList.get(i + 1));
-                            addItem(allFileList.get(i + 1), depth);
+                            duplicates.add(allFileList.get(j));
+                            addItem(allFileList.get(j), depth);
                         }
                     }
                 }

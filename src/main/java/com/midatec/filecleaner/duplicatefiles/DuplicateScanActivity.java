@@ -93,10 +93,8 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 		 */
 		private String md5(File file){
 			String result= "";
-			try {
-				FileInputStream fin= new FileInputStream(file);
+			try (FileInputStream fin= new FileInputStream(file)) {
 				char[] hash = Hex.encodeHex(DigestUtils.md5(fin));
-				fin.close();
 				result= String.valueOf(hash);
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -105,7 +103,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 			return result;
 		}
 		
-		// The list is sorted by size, so only neighbouring files are compared.
+		// The list is sorted by size, so each file is compared with the files of its length after it.
 		private void findDuplicates() {
 			if (this.files == null) return;
 			
@@ -124,24 +122,30 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 					publishProgress("",message);
 				}
 				
-				// Hashing is only done for neighbours of equal length, so most pairs cost just two
-				// length() calls.
-				if (this.files.get(i).length() != this.files.get(i+1).length()) continue;
+				// A file already matched belongs to the group of the earlier file it matched.
+				if (this.duplicates.contains(this.files.get(i))) continue;
 				
-				String hash1= md5(this.files.get(i)),
-						hash2= md5(this.files.get(i+1));
+				String hash1= null;
 				
-				if(!hash1.isEmpty() && hash1.equals(hash2)) {
-					// A chain of equal files A, B, C gets one group index: at i=0, A opens group 1
-					// and B joins it. At i=1, B is already listed, so only C is added, still under
-					// group 1.
-					if (!this.duplicates.contains(this.files.get(i))) {
-						this.duplicates.add(this.files.get(i));
-						index++;
-						processFile(this.files.get(i), index);
+				// Hashing is only done for files of equal length, so most pairs cost just two
+				// length() calls. A different file of the same length between two equal ones does
+				// not hide the match.
+				for(int j=i+1; j<this.files.size() && this.files.get(i).length() == this.files.get(j).length(); j++) {
+					
+					if (hash1 == null) hash1= md5(this.files.get(i));
+					String hash2= md5(this.files.get(j));
+					
+					if(!hash1.isEmpty() && hash1.equals(hash2)) {
+						// Equal files A, B, C get one group index: A opens group 1 and B and C
+						// join it, so a group's files are listed one after another.
+						if (!this.duplicates.contains(this.files.get(i))) {
+							this.duplicates.add(this.files.get(i));
+							index++;
+							processFile(this.files.get(i), index);
+						}
+						this.duplicates.add(this.files.get(j));
+						processFile(this.files.get(j), index);
 					}
-					this.duplicates.add(this.files.get(i+1));
-					processFile(this.files.get(i+1), index);
 				}
 			}
 		}
@@ -159,8 +163,8 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 						
 			publishProgress("", message);
 			
-			// Sorting first is required: findDuplicates compares only neighbours, so equal sizes
-			// must sit next to each other.
+			// Sorting first is required: findDuplicates compares a file only with the files of its
+			// length that follow it, so equal sizes must sit next to each other.
 			if (this.files != null) Collections.sort(this.files, new FileSizeComparator());
 			
 			if (isStopped()) return null;
