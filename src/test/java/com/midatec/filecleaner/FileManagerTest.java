@@ -9,7 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -33,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import uk.co.senab.photoview.PhotoView;
 import java.util.ArrayList;
@@ -283,19 +293,59 @@ public class FileManagerTest {
         assertEquals("Path : " + storage + "/Docs", ((android.widget.TextView) found.findViewById(R.id.fileRootTxt)).getText());
     }
 
+    private static void image(File file, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The drawables of the pager's pages.
+     */
+    private static List<Drawable> pages(HackyViewPager pager) {
+        List<Drawable> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(((PhotoView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable());
+        }
+        return pages;
+    }
+
+    private static Set<Integer> colours(List<Drawable> pages) {
+        Set<Integer> colours = new HashSet<>();
+        for (Drawable page : pages) {
+            if (page instanceof BitmapDrawable) {
+                colours.add(((BitmapDrawable) page).getBitmap().getPixel(0, 0));
+            }
+        }
+        return colours;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imagesOpenInTheViewerAndOtherFilesInAViewerApp() throws Exception {
-        write(new File(storage, "Pictures/one.jpg"), 10);
-        write(new File(storage, "Pictures/two.jpg"), 10);
+        new File(storage, "Pictures").mkdirs();
+        image(new File(storage, "Pictures/one.jpg"), Color.RED);
+        image(new File(storage, "Pictures/two.jpg"), Color.GREEN);
         File note = write(new File(storage, "Pictures/note.txt"), 10);
         open(R.id.phone_memory_relative_container);
         click(list, "Pictures");
         shows("two.jpg");
         click(list, "two.jpg");
-        ImageViewerActivity viewer = next(files, ImageViewerActivity.class);
+        ActivityController<ImageViewerActivity> screen = launch(files, ImageViewerActivity.class);
+        ImageViewerActivity viewer = screen.get();
         HackyViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // A rotation reloads the image shown, in its own page; the page beside it keeps its image.
+        waitUntil(() -> colours(pages(pager)).equals(Set.of(Color.RED, Color.GREEN)));
+        List<Drawable> before = pages(pager);
+        Configuration landscape = new Configuration(viewer.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        waitUntil(() -> !pages(pager).equals(before) && colours(pages(pager)).equals(Set.of(Color.RED, Color.GREEN)));
         pager.setCurrentItem(0);
 
         View toolbar = viewer.findViewById(R.id.my_awesome_toolbar);

@@ -11,6 +11,7 @@ import com.midatec.filecleaner.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CommonFileUtils {
     private static ArrayList<String> imageExtensions = new ArrayList<>();
@@ -89,8 +90,8 @@ public class CommonFileUtils {
     }
 
     public static int getFileTypeCode(String url) {
-        url = url.toLowerCase();
-        if (url.endsWith("jpg") || url.endsWith("jpeg") || url.endsWith("png") || url.endsWith("gif") || url.endsWith("pmb")) {
+        url = url.toLowerCase(Locale.ROOT);
+        if (url.endsWith("jpg") || url.endsWith("jpeg") || url.endsWith("png") || url.endsWith("gif") || url.endsWith("bmp")) {
             return 1;
         } else if (url.endsWith("mp4") || url.endsWith("3gp") || url.endsWith("3gpp") || url.endsWith("avi") || url.endsWith("flv") || url.endsWith("mkv") || url.endsWith("webm") || url.endsWith("m4v")) {
             return 2;
@@ -139,7 +140,7 @@ public class CommonFileUtils {
             case 1: //image
                 try {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "image/*");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();
@@ -148,7 +149,7 @@ public class CommonFileUtils {
             case 2: //video
                 try {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "video/*");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "video/*");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();
@@ -157,7 +158,7 @@ public class CommonFileUtils {
             case 3: //audio/music
                 try {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "audio/*");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "audio/*");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();
@@ -166,7 +167,7 @@ public class CommonFileUtils {
             case 4: //txt
                 try {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "text/*");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "text/*");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();
@@ -176,7 +177,7 @@ public class CommonFileUtils {
                 try {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "application/pdf");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "application/pdf");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();
@@ -186,7 +187,7 @@ public class CommonFileUtils {
                 try {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "application/vnd.android.package-archive");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();
@@ -196,7 +197,7 @@ public class CommonFileUtils {
                 try {
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + url), "text/html");
+                    intent.setDataAndType(Uri.fromFile(new File(url)), "text/html");
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity,"Sorry, couldn't find a viewer",Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ public class DeleteTask extends AsyncTask<Void, String, Void> {
 	 * Cancel only sets this flag and does not cancel the task, so subclasses must poll
 	 * isCancelRequested.
 	 */
-	private boolean cancelRequested = false;
+	private volatile boolean cancelRequested = false;
 
 	public DeleteTask(BaseActivity activity) {
 		this.activity = activity;

@@ -44,6 +44,10 @@ public class ImageViewerActivity extends BaseActivity {
 	private ImagePagerAdapter adapter;
 	private int currentIndex;
 	boolean resumed;
+	/**
+	 * Set while the interstitial shown from onCreate covers this screen.
+	 */
+	private boolean adShown;
 	private PhotoView photoView;
 
 	/**
@@ -180,7 +184,7 @@ public class ImageViewerActivity extends BaseActivity {
 			}
 		});
 
-		AdManager.showInterstitialIfDue(this, prefs, false);
+		adShown = AdManager.showInterstitialIfDue(this, prefs, false);
 	}
 
 	@Override
@@ -195,12 +199,14 @@ public class ImageViewerActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onStart always sets resumed, so any pause after start ends this screen with result 1234.
-		if (resumed) {
+		// onStart always sets resumed, so any pause after start ends this screen with result 1234,
+		// but for the one that the interstitial shown from onCreate causes.
+		if (resumed && !adShown) {
 			Intent intent = new Intent();
 			setResult(1234, intent);
 			finish();
 		}
+		adShown = false;
 		resumed = true;
 	}
 
@@ -240,9 +246,6 @@ public class ImageViewerActivity extends BaseActivity {
 			final PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-			// photoView is overwritten by every page this adapter inflates. onConfigurationChanged
-			// loads into it.
-			photoView = imageView;
 			MyApplication.picasso.load(new File(items.get(position).getPath())).
 					fit().
 					centerInside().
@@ -272,6 +275,14 @@ public class ImageViewerActivity extends BaseActivity {
 			// to destroyItem and isViewFromObject.
 			view.addView(imageLayout, 0);
 			return imageLayout;
+		}
+
+		/**
+		 * The pager calls this with the page it shows; onConfigurationChanged loads into its view.
+		 */
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			photoView = (PhotoView) ((View) object).findViewById(R.id.image);
 		}
 
 		@Override

@@ -178,6 +178,8 @@ public class FileSortDialog {
 
     private static class DirectoryFirstComparator implements Comparator<FileItem> {
         public int compare(FileItem lhs, FileItem rhs) {
+            // The list marks plain files as selected and folders not, so a plain file sorts after
+            // a folder.
             boolean lhsIsDirectory = lhs.isSelected();
             boolean rhsIsDirectory = rhs.isSelected();
             if (lhsIsDirectory && !rhsIsDirectory) {

@@ -212,7 +212,7 @@ public class FileViewerActivity extends BaseActivity {
 							isReturnMode)) {
 						if (CommonFileUtils.isImageFile(selectedItems.get(0).getPath())) {
 							// The image viewer gets this same list object, including non-image
-							// entries. A later load clears and refills it in place.
+							// entries. A later load swaps in a new list and leaves this one as it is.
 							SharedFileCache.loadedImages = fileItems;
 							Intent myIntent = new Intent(FileViewerActivity.this,
 									ImageViewerActivity.class);
@@ -599,7 +599,9 @@ public class FileViewerActivity extends BaseActivity {
 		if (selectedFile.isDirectory()) {
 			currentPath = path;
 			File[] files = selectedFile.listFiles();
-			fileItems.clear();
+			// Filled on its own and swapped in whole at the end, so a list that the screen or the
+			// image viewer is reading meanwhile never changes under it.
+			ArrayList<FileItem> loaded = new ArrayList<>();
 
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
@@ -623,9 +625,10 @@ public class FileViewerActivity extends BaseActivity {
 					fileItem.setName(file.getName());
 					fileItem.setPath(file.toString());
 					fileItem.setModified(file.lastModified());
-					fileItems.add(fileItem);
+					loaded.add(fileItem);
 				}
 			}
+			fileItems = loaded;
 		}
 	}
 
