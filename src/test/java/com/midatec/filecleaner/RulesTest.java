@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -132,7 +133,8 @@ public class RulesTest {
             category.getChildren().add(item);
         }
         SharedFileCache.helper = category;
-        SingleViewActivity view = Robolectric.buildActivity(SingleViewActivity.class).setup().get();
+        ActivityController<SingleViewActivity> screen = Robolectric.buildActivity(SingleViewActivity.class).setup();
+        SingleViewActivity view = screen.get();
         ExpandableListView list = view.findViewById(R.id.expandable_listview);
         waitUntil(() -> texts(list).contains("exact.mp4"));
 
@@ -149,6 +151,13 @@ public class RulesTest {
         waitUntil(() -> texts(list).contains("Movies"));
         assertTrue(texts(list).contains("Camera"));
         assertTrue(texts(list).contains("2 item(s), 2.10 MB"));
+
+        // A rotation recreates the screen, which keeps its files and can group them again.
+        SingleViewActivity again = screen.recreate().get();
+        ExpandableListView relist = again.findViewById(R.id.expandable_listview);
+        waitUntil(() -> texts(relist).contains("exact.mp4"));
+        shadowOf(again).clickMenuItem(R.id.action_folder_view);
+        waitUntil(() -> texts(relist).contains("Movies"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.midatec.filecleaner.deepclean;
 
+import java.util.Locale;
+
 public class FileTypeResolver {
 
     public enum FileType {
@@ -12,7 +14,7 @@ public class FileTypeResolver {
      * NullPointerException.
      */
     public static FileType detectFileType(String path) {
-        String extension = path.toLowerCase();
+        String extension = path.toLowerCase(Locale.ROOT);
         if (extension.endsWith("jpg") || extension.endsWith("png") || extension.endsWith("jpeg") || extension.endsWith("gif")) {
             return FileType.IMAGE;
         } else if (extension.endsWith("mp4") || extension.endsWith("3gp") || extension.endsWith("avi") || extension.endsWith("flv") || extension.endsWith("mkv")) {

@@ -74,10 +74,16 @@ public class SingleViewActivity extends BaseActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.loading_progress);
         listView = (ExpandableListView) findViewById(R.id.expandable_listview);
-        // The scan result is handed over through a static field and cleared once taken, so a later
-        // recreate does not load it again. If nothing is pending, rootFolder stays null and
-        // nothing is loaded.
+        // The scan result is handed over through a static field and cleared once taken; a recreated
+        // activity takes the result it kept back, with nothing selected. If nothing is pending,
+        // rootFolder stays null and nothing is loaded.
         ScanItem scanItem = SharedFileCache.helper;
+        if (scanItem == null && getLastCustomNonConfigurationInstance() != null) {
+            scanItem = (ScanItem) getLastCustomNonConfigurationInstance();
+            for (FileItem item : scanItem.getChildren()) {
+                item.setSelected(false);
+            }
+        }
         if (scanItem != null) {
             rootFolder = scanItem;
             SharedFileCache.helper = null;
@@ -90,6 +96,11 @@ public class SingleViewActivity extends BaseActivity {
         adView = (AdView) findViewById(R.id.adView);
         AdManager.loadBannerAd(adView, this);
         AdManager.showInterstitialIfDue(this, prefs, false);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return rootFolder;
     }
 
     @Override
@@ -299,7 +310,8 @@ public class SingleViewActivity extends BaseActivity {
             holder.infoText.setText(item.getPath());
             // Non-image types are loaded by a scheme-prefixed string instead of a File, so each
             // goes through whatever request handler claims that scheme. RGB_565 uses 2 bytes per
-            // pixel instead of 4.
+            // pixel instead of 4. A load still pending for this recycled row is cancelled first.
+            MyApplication.picasso.cancelRequest(holder.iconImage);
             if (item.getType() == FileTypeResolver.FileType.IMAGE) {
                 MyApplication.picasso.load(new File(item.getPath()))
                     .fit()
@@ -564,15 +576,14 @@ public class SingleViewActivity extends BaseActivity {
             item.setSelected(false);
             cBox.setChecked(false);
             selectedItems.remove(item);
-            // The size is read from the file on disk here, while the group checkbox uses the
-            // item's stored size.
-            selectedSize -= new File(item.getPath()).length();
+            // The item's stored size, as the group checkbox uses, so the sum stays in step.
+            selectedSize -= item.getSize();
             updateSubtitle();
         } else {
             item.setSelected(true);
             cBox.setChecked(true);
             selectedItems.add(item);
-            selectedSize += new File(item.getPath()).length();
+            selectedSize += item.getSize();
             updateSubtitle();
         }
     }

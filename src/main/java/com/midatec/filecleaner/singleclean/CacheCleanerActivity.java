@@ -38,6 +38,7 @@ import com.midatec.filecleaner.common.ScanningActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
@@ -57,6 +58,8 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
 
     private void clearSelection() {
         selectedSize = 0;
+        // The next select-all selects again.
+        allSelected = false;
         selectedItems.clear();
         for (FileItem item : items) {
             item.setSelected(false);
@@ -110,6 +113,8 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
     }
 
     private void toggleSelectAll() {
+        // The scan adds to the list on its own thread until it has finished.
+        if (!scanTask.isFinished()) return;
         // Starting from an empty list prevents duplicates when every item is added again below.
         selectedItems.clear();
         selectedSize = 0;
@@ -321,7 +326,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
             }
 
             // Lowercased so that "Cache", "Thumbnails" or "TEMP" also match.
-            String name = directory.getName().toLowerCase();
+            String name = directory.getName().toLowerCase(Locale.ROOT);
 
             // A matching folder is measured as a whole and not entered. The return below keeps
             // nested matches from being counted twice.
@@ -427,6 +432,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
                         .into(holder.iconImg);
                 holder.fileInfoText.setVisibility(View.GONE);
             } else {
+                MyApplication.picasso.cancelRequest(holder.iconImg);
                 holder.iconImg.setImageResource(R.drawable.placeholder_folder);
                 holder.fileInfoText.setVisibility(View.VISIBLE);
                 holder.fileInfoText.setText(currentItem.getPath());

@@ -46,11 +46,11 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
     private boolean allSelected = false;
 
     /**
-     * Clears every selection and redraws the list. allSelected is left as it was, so the next
-     * select-all toggle still reads its previous value.
+     * Clears every selection and redraws the list. The next select-all selects again.
      */
     private void deselectAll() {
 
+        allSelected = false;
         selectedItems.clear();
         for (FileItem item : allItems) {
             item.setSelected(false);
@@ -96,10 +96,12 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
     }
 
     /**
-     * allSelected records what the previous toggle did, not the current selection. Clearing
+     * allSelected records what the previous toggle did, until the selection is cleared. Clearing
      * selectedItems first keeps it free of duplicates when every item is added.
      */
     private void toggleSelectAll() {
+        // The scan adds to the list on its own thread until it has finished.
+        if (!scanTask.isFinished()) return;
         selectedItems.clear();
 
         if (allSelected) {
@@ -195,16 +197,15 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
                 // An empty first value leaves the storage label unchanged (see onProgress).
                 publishProgress("", "Folder : " + file.getAbsolutePath());
 
-                // A null from listFiles takes the same branch as an empty array, so such a folder
-                // is listed too. A folder that holds only files, or only other folders, is never
-                // listed itself.
+                // A null from listFiles means the folder could not be read, so it is not listed. A
+                // folder that holds only files, or only other folders, is never listed itself.
                 if (allFiles != null && allFiles.length > 0) {
                     for (File _file : allFiles) {
                         if (_file.isDirectory() && !isAndroidFolder(_file) && !isHiddenFile(_file)) {
                             scanFolder(_file.getAbsolutePath());
                         }
                     }
-                } else {
+                } else if (allFiles != null) {
                     // A folder without any entries is listed as empty
                     FileItem fileItem = new FileItem();
                     fileItem.setName(file.getName());

@@ -82,8 +82,9 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
 
     private void deselectAll() {
         // selectedSize must go back to zero together with the selection, or the subtitle would
-        // show a stale size.
+        // show a stale size. The next select-all selects again.
         selectedSize = 0;
+        allSelected = false;
         selectedItems.clear();
         for (FileItem item : allItems) {
             item.setSelected(false);
@@ -123,6 +124,8 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
     }
 
     private void toggleSelectAll() {
+        // The scan adds to the list on its own thread until it has finished.
+        if (!scanTask.isFinished()) return;
         selectedItems.clear();
         // Recomputed from scratch. For example, files of 100 and 250 bytes give selectedSize 350.
         selectedSize = 0;
@@ -426,7 +429,9 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
                         .centerCrop().config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholder_apk)
                         .into(holder.icon);
             } else {
-                // Set explicitly so a recycled holder that showed an APK icon does not keep it.
+                // Set explicitly, with any pending load cancelled, so a recycled holder that showed
+                // an APK icon does not keep it.
+                MyApplication.picasso.cancelRequest(holder.icon);
                 holder.icon.setImageResource(R.drawable.placeholder_others);
             }
 

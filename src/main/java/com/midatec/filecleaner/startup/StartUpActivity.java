@@ -54,6 +54,7 @@ public class StartUpActivity extends BaseDrawerActivity {
     private RecyclerView recyclerView;
 
     private StartUpAdapter adapter;
+    private DeepAnalyseTask deepAnalyseTask;
 
     /**
      * Appends one card; DeepAnalyseTask uses it to add its card once the totals are ready.
@@ -91,8 +92,10 @@ public class StartUpActivity extends BaseDrawerActivity {
             items.add(new StartUpItem("WhatsApp analyse", "Analyse WhatsApp media storage and free up extra spaces", "Analyse and clean", CleanCategory.WhatsAppAnalyse,2));
             refreshAdapter();
             // Runs on the thread pool so it does not queue behind other AsyncTasks. Its Deep
-            // Analyse card is added when the query finishes.
-            new DeepAnalyseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // Analyse card is added when the query finishes; an earlier run still going adds none.
+            if (deepAnalyseTask != null) deepAnalyseTask.cancel(false);
+            deepAnalyseTask = new DeepAnalyseTask();
+            deepAnalyseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
