@@ -183,7 +183,6 @@ public class StorageHelper {
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
         // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before show().
         dialog.requestWindowFeature(1);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
@@ -198,6 +197,8 @@ public class StorageHelper {
                 gopro_dailog_image.setLayoutParams(params);
             }
         });
+        // The listener is set first, so it runs for this showing.
+        dialog.show();
     }
 
     /**
@@ -223,7 +224,6 @@ public class StorageHelper {
         final AlertDialog dialog = builder.create();
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
         dialog.requestWindowFeature(1);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
@@ -238,5 +238,7 @@ public class StorageHelper {
                 gopro_dailog_image.setLayoutParams(params);
             }
         });
+        // The listener is set first, so it runs for this showing.
+        dialog.show();
     }
 }

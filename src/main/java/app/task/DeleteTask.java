@@ -26,7 +26,7 @@ public class DeleteTask extends AsyncTask<Void, String, Void> implements FileOpe
     /**
      * Set by the dialog's cancel listener and checked before each item.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public DeleteTask(BaseActivity activity, ArrayList<FileItem> fileList) {
         this.activity = activity;

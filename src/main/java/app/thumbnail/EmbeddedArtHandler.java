@@ -58,16 +58,23 @@ public class EmbeddedArtHandler extends RequestHandler {
 
     Bitmap decodeEmbeddedPicture(String str, Request request) {
         BitmapFactory.Options createBitmapOptions = createBitmapOptions(request);
-        if (requiresInSampleSize(createBitmapOptions)) {
-            applySampleSize(request.targetWidth, request.targetHeight, createBitmapOptions);
-        }
         byte[] bArr;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(str);
             bArr = mediaMetadataRetriever.getEmbeddedPicture();
         } catch (Exception unused) {
             return null;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception unused) {
+            }
+        }
+        if (requiresInSampleSize(createBitmapOptions)) {
+            // The picture's bounds are decoded first, so the sample size fits it to the target.
+            BitmapFactory.decodeByteArray(bArr, 0, bArr.length, createBitmapOptions);
+            applySampleSize(request.targetWidth, request.targetHeight, createBitmapOptions);
         }
         return BitmapFactory.decodeStream(new ByteArrayInputStream(bArr), null, createBitmapOptions);
     }
