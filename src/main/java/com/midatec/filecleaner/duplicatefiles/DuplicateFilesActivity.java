@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -602,18 +603,24 @@ public class DuplicateFilesActivity extends BaseActivity {
 
     class FindDuplicatesTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
+        /**
+         * Each file is hashed once, however many files of its size it is compared with.
+         */
+        private HashMap<File, String> hashes = new HashMap<>();
 
         /**
          * Hashes the whole file with MD5 and returns it as lowercase hex. Errors are only printed,
          * so the caller still gets a string back: "", which findDuplicates never treats as a match.
          */
         private String getMd5(File file) {
+            if (hashes.containsKey(file)) return hashes.get(file);
             String md5 = "";
             try (FileInputStream fis = new FileInputStream(file)) {
                 md5 = new String(Hex.encodeHex(DigestUtils.md5(fis)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            hashes.put(file, md5);
             return md5;
         }
 
@@ -643,10 +650,8 @@ public class DuplicateFilesActivity extends BaseActivity {
                 // by MD5. A file already in duplicates belongs to an earlier file's group.
                 for (int i = 0; i < allFileList.size() - 1; i++) {
                     if (duplicates.contains(allFileList.get(i))) continue;
-                    String md5 = null;
                     for (int j = i + 1; j < allFileList.size() && allFileList.get(i).length() == allFileList.get(j).length(); j++) {
-                        if (md5 == null) md5 = getMd5(allFileList.get(i));
-                        if (!md5.isEmpty() && md5.equals(getMd5(allFileList.get(j)))) {
+                        if (!getMd5(allFileList.get(i)).isEmpty() && getMd5(allFileList.get(i)).equals(getMd5(allFileList.get(j)))) {
                             // The first match of a file starts a new group and depth goes up by
                             // one; every later match joins it. For example, with sizes 10, 10, 10,
                             // 20 and equal hashes, step 0 adds three items at depth 1.

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -52,6 +53,10 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 	class DuplicateScanTask extends FileScanTask
 	{
 		private ArrayList<File> files, duplicates;
+		/**
+		 * Each file is hashed once, however many files of its length it is compared with.
+		 */
+		private HashMap<File, String> hashes= new HashMap<File, String>();
 
 		public DuplicateScanTask(ScanListener listener, ArrayList<File> allFiles, ArrayList<File> duplicateFiles) {
 			setListener(listener);
@@ -92,6 +97,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 		 * Returns "" if the file cannot be read; findDuplicates never treats "" as a match.
 		 */
 		private String md5(File file){
+			if (hashes.containsKey(file)) return hashes.get(file);
 			String result= "";
 			try (FileInputStream fin= new FileInputStream(file)) {
 				char[] hash = Hex.encodeHex(DigestUtils.md5(fin));
@@ -100,6 +106,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 				e.printStackTrace();
 			}	
 			
+			hashes.put(file, result);
 			return result;
 		}
 		
@@ -125,17 +132,12 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 				// A file already matched belongs to the group of the earlier file it matched.
 				if (this.duplicates.contains(this.files.get(i))) continue;
 				
-				String hash1= null;
-				
 				// Hashing is only done for files of equal length, so most pairs cost just two
 				// length() calls. A different file of the same length between two equal ones does
 				// not hide the match.
 				for(int j=i+1; j<this.files.size() && this.files.get(i).length() == this.files.get(j).length(); j++) {
 					
-					if (hash1 == null) hash1= md5(this.files.get(i));
-					String hash2= md5(this.files.get(j));
-					
-					if(!hash1.isEmpty() && hash1.equals(hash2)) {
+					if(!md5(this.files.get(i)).isEmpty() && md5(this.files.get(i)).equals(md5(this.files.get(j)))) {
 						// Equal files A, B, C get one group index: A opens group 1 and B and C
 						// join it, so a group's files are listed one after another.
 						if (!this.duplicates.contains(this.files.get(i))) {
