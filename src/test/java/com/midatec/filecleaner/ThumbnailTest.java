@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +44,7 @@ public class ThumbnailTest {
     @Test
     public void imagesShowThemselvesAndOtherFilesTheirPlaceholderWithoutArt() throws Exception {
         File storage = newStorage();
-        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(new File(storage, "red.png"))) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        image(new File(storage, "red.png"), Color.RED);
         Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         String clip = write(new File(storage, "clip.mp4"), 100).getPath();
