@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.i;
 import com.orhanobut.logger.Logger;
 import com.midatec.filecleaner.R;
 
@@ -28,7 +28,7 @@ public class AdManager {
 
 
     /**
-     * Reached from the interstitial listener's f() callback; requests the next interstitial at
+     * Reached from the interstitial listener's onAdClosed callback; requests the next interstitial at
      * once.
      */
     static void onInterstitialClosed() {
@@ -42,11 +42,11 @@ public class AdManager {
     public static void loadInterstitial(final Activity activity) {
         if (ObjectStore.readString(activity).equals("Success"))
             return;
-        interstitialAd = new i(activity.getApplicationContext());
-        interstitialAd.f("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.d(new b_2() {
+        interstitialAd = new InterstitialAd(activity.getApplicationContext());
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 AdManager.onInterstitialClosed();
             }
         });
@@ -61,10 +61,10 @@ public class AdManager {
     public static void loadNativeAd(final Activity activity, final RelativeLayout containerLayout, final int placeNumber) {
         if (ObjectStore.readString(activity).equals("Success"))
             return;
-        c_2.a_2 builder = new c_2.a_2(activity, "YOUR_NATIVE_AD_UNIT_ID");
-        builder.e(new j.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, "YOUR_NATIVE_AD_UNIT_ID");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(j ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.unified_ad_large, null);
                 adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -72,26 +72,26 @@ public class AdManager {
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
                 adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-                ((TextView) adView.getHeadlineView()).setText(ad.d());
+                ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 
-                if (ad.b() == null) {
+                if (ad.getBody() == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getBodyView()).setText(ad.b());
+                    ((TextView) adView.getBodyView()).setText(ad.getBody());
                 }
 
-                if (ad.c() == null) {
+                if (ad.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getCallToActionView()).setText(ad.c());
+                    ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
                 }
 
-                if (ad.e() == null) {
+                if (ad.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
-                    ((ImageView) adView.getIconView()).setImageDrawable(ad.e().getDrawable());
+                    ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
@@ -104,49 +104,49 @@ public class AdManager {
                 componentParams.width = placeNumber;
             }
         });
-        b_2 adListener = new b_2() {
+        AdListener adListener = new AdListener() {
 
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Logger.i("Error : " + errorCode);
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         };
 
-        builder.f(adListener);
-        c_2 adLoader = builder.a();
+        builder.withAdListener(adListener);
+        AdLoader adLoader = builder.build();
         if (adsEnabled) {
-            adLoader.a(new d_2.a_2().d());
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private static boolean adsEnabled = true;
 
     /**
-     * The banner view is made visible only in the listener's j() callback.
+     * The banner view is made visible only in the listener's onAdLoaded callback.
      */
     public static void loadBannerAd(final AdView adView, Activity activity) {
         if (ObjectStore.readString(activity).equals("Success"))
             return;
-        b_2 adListener = new b_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void g(int errorCode) {
-                super.g(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         };
         adView.setAdListener(adListener);
         if (adsEnabled) {
-            adView.b(new d_2.a_2().d());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -154,12 +154,12 @@ public class AdManager {
      * Null until loadInterstitial runs. requestInterstitial relies on it being set, and
      * showInterstitialIfDue returns false while it is null.
      */
-    private static i interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     private static void requestInterstitial() {
         if (adsEnabled) {
-            d_2.a_2 builder = new d_2.a_2();
-            interstitialAd.c(builder.d());
+            AdRequest.Builder builder = new AdRequest.Builder();
+            interstitialAd.loadAd(builder.build());
         }
     }
 
@@ -181,9 +181,9 @@ public class AdManager {
                 // commit() writes synchronously, so the count is stored before this returns.
                 prefs.edit().putInt("fullad_count", count + 1).commit();
             }
-        } else if (interstitialAd.b()) {
+        } else if (interstitialAd.isLoaded()) {
 
-            interstitialAd.i();
+            interstitialAd.show();
             if (!forced)
                 prefs.edit().putInt("fullad_count", 1).commit();
             return true;

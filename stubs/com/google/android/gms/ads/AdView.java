@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ads SDK, which is not served here: only the members the app calls, by the
- * names it calls them. It serves no ads; every request ends in the listener's failed-to-load.
+ * Stand-in for the ads SDK, which is not served here: only the members the app calls. It serves
+ * no ads; every request ends in the listener's onAdFailedToLoad.
  */
 package com.google.android.gms.ads;
 
@@ -12,22 +12,19 @@ import android.widget.FrameLayout;
  * Banner view.
  */
 public class AdView extends FrameLayout {
-    private b_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * Loads a banner.
-     */
-    public void b(d_2 request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.g(b_2.NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.ui.DevLog;
 import app.util.AdManager;
 import app.util.AppStore;
 
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.DiskLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		DevLog.setEnabled(false);
 		AppStore.init(0);
-		k.a(this);
+		MobileAds.initialize(this);
 
 		AdManager.onAdDismissed();
 

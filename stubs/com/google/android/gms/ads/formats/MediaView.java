@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ads SDK, which is not served here: only the members the app calls, by the
- * names it calls them. It serves no ads; every request ends in the listener's failed-to-load.
+ * Stand-in for the ads SDK, which is not served here: only the members the app calls. It serves
+ * no ads; every request ends in the listener's onAdFailedToLoad.
  */
 package com.google.android.gms.ads.formats;
 
