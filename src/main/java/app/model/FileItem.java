@@ -10,19 +10,26 @@ public class FileItem implements Serializable {
     private String name;
     private String path;
     private long size;
-    private boolean selected;
-    private boolean expanded;
     /**
-     * -1 means no position has been assigned yet.
+     * True for a plain file, false for a folder.
      */
-    private int position = -1;
+    private boolean plainFile;
     /**
-     * Starts empty rather than null, so getMimeType returns null only if null is set explicitly.
+     * Ticked in multi-select.
      */
-    private String mimeType = "";
+    private boolean checked;
+    /**
+     * The icon's drawable resource id; -1 means not yet looked up.
+     */
+    private int iconResId = -1;
+    /**
+     * A folder's entry count or a file's size, as the list shows it. Starts empty rather than
+     * null, so getSizeInfo returns null only if null is set explicitly.
+     */
+    private String sizeInfo = "";
 
-    public String getMimeType() {
-        return this.mimeType ;
+    public String getSizeInfo() {
+        return this.sizeInfo;
     }
 
     public long getSize() {
@@ -41,48 +48,48 @@ public class FileItem implements Serializable {
         return this.name;
     }
 
-    public int getPosition() {
-        return this.position;
+    public int getIconResId() {
+        return this.iconResId;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isPlainFile() {
+        return this.plainFile;
     }
 
-    public boolean isExpanded() {
-        return this.expanded;
+    public boolean isChecked() {
+        return this.checked;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setPlainFile(boolean plainFile) {
+        this.plainFile = plainFile;
     }
 
-    public void setMimeType(String str) {
-        this.mimeType = str;
+    public void setSizeInfo(String sizeInfo) {
+        this.sizeInfo = sizeInfo;
     }
 
     public void setSize(long size) {
         this.size = size;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public void setModified(long modified) {
         this.modified = modified;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
 }

@@ -232,7 +232,7 @@ public class FileOperations {
     /**
      * A folder's number of entries, or a file's size.
      */
-    public static String getMimeInfo(File file, long size, Context context, SharedPreferences prefs) {
+    public static String getSizeInfo(File file, long size, Context context, SharedPreferences prefs) {
         if (file.isDirectory()) {
             return listShown(file, prefs).length + " " + context.getString(R.string.items);
         }

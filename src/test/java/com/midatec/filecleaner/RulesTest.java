@@ -110,8 +110,7 @@ public class RulesTest {
             FileItem item = new FileItem();
             item.setPath("/x/" + name);
             item.setName(name);
-            // The list marks files as selected and folders not.
-            item.setSelected(name.endsWith(".txt"));
+            item.setPlainFile(name.endsWith(".txt"));
             item.setSize(name.startsWith("a") ? 5 : 1);
             items.add(item);
         }
@@ -202,11 +201,11 @@ public class RulesTest {
         assertTrue(new File(storage, "c.txt").exists());
 
         assertEquals("1 folders, 2 files", FileOperations.getDirectoryDetails(storage, prefs));
-        assertEquals("3 item(s)", FileOperations.getMimeInfo(storage, 0, context, prefs));
+        assertEquals("3 item(s)", FileOperations.getSizeInfo(storage, 0, context, prefs));
         prefs.edit().putBoolean("showHiddenFiles", false).commit();
         assertEquals("0 folders, 2 files", FileOperations.getDirectoryDetails(storage, prefs));
-        assertEquals("2 item(s)", FileOperations.getMimeInfo(storage, 0, context, prefs));
-        assertEquals("2 B", FileOperations.getMimeInfo(new File(storage, "b.txt"), 2, context, prefs));
+        assertEquals("2 item(s)", FileOperations.getSizeInfo(storage, 0, context, prefs));
+        assertEquals("2 B", FileOperations.getSizeInfo(new File(storage, "b.txt"), 2, context, prefs));
     }
 
     @Test

@@ -178,13 +178,11 @@ public class FileSortDialog {
 
     private static class DirectoryFirstComparator implements Comparator<FileItem> {
         public int compare(FileItem lhs, FileItem rhs) {
-            // The list marks plain files as selected and folders not, so a plain file sorts after
-            // a folder.
-            boolean lhsIsDirectory = lhs.isSelected();
-            boolean rhsIsDirectory = rhs.isSelected();
-            if (lhsIsDirectory && !rhsIsDirectory) {
+            boolean lhsIsFile = lhs.isPlainFile();
+            boolean rhsIsFile = rhs.isPlainFile();
+            if (lhsIsFile && !rhsIsFile) {
                 return 1;
-            } else if (lhsIsDirectory == rhsIsDirectory) {
+            } else if (lhsIsFile == rhsIsFile) {
                 return 0;
             } else {
                 return -1;

@@ -180,19 +180,18 @@ public class FileViewerActivity extends BaseActivity {
 	}
 
 	/**
-	 * The expanded flag is the tick state in multi-select. selectedItems is rebuilt from scratch,
-	 * so no item appears twice.
+	 * selectedItems is rebuilt from scratch, so no item appears twice.
 	 */
 	private void selectAll(boolean selectAll) {
 		selectedItems.clear();
 		if (selectAll) {
 			for (FileItem f : fileItems) {
-				f.setExpanded(true);
+				f.setChecked(true);
 				selectedItems.add(f);
 			}
 		} else {
 			for (FileItem f : fileItems) {
-				f.setExpanded(false);
+				f.setChecked(false);
 			}
 		}
 		updateList(false);
@@ -260,7 +259,7 @@ public class FileViewerActivity extends BaseActivity {
 		selectedItems.clear();
 		isMultiSelectMode = false;
 		for (FileItem f : fileItems) {
-			f.setExpanded(false);
+			f.setChecked(false);
 		}
 		updateSelectionTitle();
 		updateList(restoreScrollPos);
@@ -406,7 +405,7 @@ public class FileViewerActivity extends BaseActivity {
 			for (FileItem f : selectedItems) {
 				// Only plain files go into the share. Selected folders are skipped, so a selection
 				// of folders alone opens the chooser with an empty stream list.
-				if (f.isSelected())
+				if (f.isPlainFile())
 					files.add(Uri.fromFile(new File(f.getPath())));
 			}
 			Intent intent = new Intent();
@@ -612,14 +611,12 @@ public class FileViewerActivity extends BaseActivity {
 						continue;
 					}
 					final FileItem fileItem = new FileItem();
-					// The selected flag marks plain files (true) against directories (false).
-					// shareSelected relies on it. Directory size is left at 0 instead of being
-					// summed.
+					// Directory size is left at 0 instead of being summed.
 					if (file.isDirectory()) {
-						fileItem.setSelected(false);
+						fileItem.setPlainFile(false);
 						fileItem.setSize(0);
 					} else {
-						fileItem.setSelected(true);
+						fileItem.setPlainFile(true);
 						fileItem.setSize(file.length());
 					}
 					fileItem.setName(file.getName());
@@ -752,13 +749,13 @@ public class FileViewerActivity extends BaseActivity {
 		} else {
 			// Updates the tick icon in place instead of rebinding, so the row's animation is not
 			// replayed.
-			if (fileItem.isExpanded()) {
+			if (fileItem.isChecked()) {
 				multiselectIcon.setImageResource(R.drawable.ic_untic);
-				fileItem.setExpanded(false);
+				fileItem.setChecked(false);
 				selectedItems.remove(fileItem);
 			} else {
 				multiselectIcon.setImageResource(R.drawable.ic_tic);
-				fileItem.setExpanded(true);
+				fileItem.setChecked(true);
 				selectedItems.add(fileItem);
 			}
 			updateSelectionTitle();
@@ -774,13 +771,13 @@ public class FileViewerActivity extends BaseActivity {
 	public void onItemClick(View parentView, FileItem fileItem) {
 		if (isMultiSelectMode) {
 			ImageView multiSelectIcon = (ImageView) parentView.findViewById(R.id.multiselect_icon);
-			if (fileItem.isExpanded()) {
+			if (fileItem.isChecked()) {
 				multiSelectIcon.setImageResource(R.drawable.ic_untic);
-				fileItem.setExpanded(false);
+				fileItem.setChecked(false);
 				selectedItems.remove(fileItem);
 			} else {
 				multiSelectIcon.setImageResource(R.drawable.ic_tic);
-				fileItem.setExpanded(true);
+				fileItem.setChecked(true);
 				selectedItems.add(fileItem);
 			}
 			updateSelectionTitle();
@@ -804,7 +801,7 @@ public class FileViewerActivity extends BaseActivity {
 		// saved for this path.
 		if (!isMultiSelectMode) {
 			selectedItems.clear();
-			fileItem.setExpanded(true);
+			fileItem.setChecked(true);
 			selectedItems.add(fileItem);
 			isMultiSelectMode = true;
 			actionMode = startActionMode(actionModeCallback);
@@ -867,57 +864,57 @@ public class FileViewerActivity extends BaseActivity {
 			holder.titleText.setText(fileItem.getName());
 			holder.titleText.setSelected(true);
 
-			// An empty mime type means not yet computed. It is worked out on first bind and cached
+			// Empty size info means not yet computed. It is worked out on first bind and cached
 			// in the item.
-			if (fileItem.getMimeType().length() == 0) {
+			if (fileItem.getSizeInfo().length() == 0) {
 				final File f = new File(fileItem.getPath());
-				fileItem.setMimeType(FileOperations.getMimeInfo(f, fileItem.getSize(), activity, prefs));
+				fileItem.setSizeInfo(FileOperations.getSizeInfo(f, fileItem.getSize(), activity, prefs));
 			}
 
-			holder.fileInfoText.setText(fileItem.getMimeType() + ", " + dateFormat.format(fileItem.getModified()));
+			holder.fileInfoText.setText(fileItem.getSizeInfo() + ", " + dateFormat.format(fileItem.getModified()));
 			if (!animationSuppressed) {
 				startItemAnimation(holder);
 			}
 
-			// position holds the icon's drawable resource id, with -1 meaning not yet looked up.
-			// The placeholder ids below choose how the thumbnail is loaded.
-			if (fileItem.getPosition() == -1) {
-				fileItem.setPosition(CommonFileUtils.getFileIcon(fileItem.getPath()));
+			// The icon is looked up on first bind. The placeholder ids below choose how the
+			// thumbnail is loaded.
+			if (fileItem.getIconResId() == -1) {
+				fileItem.setIconResId(CommonFileUtils.getFileIcon(fileItem.getPath()));
 			}
 
 			// Cancels any load still pending for this recycled view, so an older request cannot
 			// fill the wrong row.
 			MyApplication.picasso.cancelRequest(holder.iconImage);
 
-			if (fileItem.getPosition() == R.drawable.placeholder_photo) {
+			if (fileItem.getIconResId() == R.drawable.placeholder_photo) {
 				// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 100x100 thumbnail
 				// takes 20,000 bytes instead of 40,000.
 				MyApplication.picasso.load(new File(fileItem.getPath())).fit().centerCrop().config(Bitmap.Config.RGB_565)
 						.placeholder(R.drawable.placeholder_photo).into(holder.iconImage);
 				holder.videoPlayIcon.setVisibility(View.GONE);
-			} else if (fileItem.getPosition() == R.drawable.placeholder_video) {
+			} else if (fileItem.getIconResId() == R.drawable.placeholder_video) {
 				String uri = VideoThumbnailHandler.videoScheme + ":" + fileItem.getPath();
 				MyApplication.picasso.load(uri).fit().centerCrop().config(Bitmap.Config.RGB_565)
 						.placeholder(R.drawable.placeholder_video).into(holder.iconImage);
 				holder.videoPlayIcon.setVisibility(View.VISIBLE);
 				holder.videoPlayIcon.setImageResource(R.drawable.thumbnail_play);
-			} else if (fileItem.getPosition() == R.drawable.placeholder_apk) {
+			} else if (fileItem.getIconResId() == R.drawable.placeholder_apk) {
 				String uri = "app-icon-apk:" + fileItem.getPath();
 				MyApplication.picasso.load(uri).fit().centerCrop().config(Bitmap.Config.RGB_565)
 						.placeholder(R.drawable.placeholder_apk).into(holder.iconImage);
 				holder.videoPlayIcon.setVisibility(View.GONE);
-			} else if (fileItem.getPosition() == R.drawable.placeholder_audio) {
+			} else if (fileItem.getIconResId() == R.drawable.placeholder_audio) {
 				holder.videoPlayIcon.setVisibility(View.GONE);
 				String uri = "byte:" + fileItem.getPath();
 				MyApplication.picasso.load(uri).fit().centerCrop().config(Bitmap.Config.RGB_565)
 						.placeholder(R.drawable.placeholder_audio).into(holder.iconImage);
 				holder.videoPlayIcon.setVisibility(View.GONE);
 			} else {
-				holder.iconImage.setImageResource(fileItem.getPosition());
+				holder.iconImage.setImageResource(fileItem.getIconResId());
 				holder.videoPlayIcon.setVisibility(View.GONE);
 			}
 			if (activity.isMultiSelectMode) {
-				if (fileItem.isExpanded()) {
+				if (fileItem.isChecked()) {
 					holder.multiselectIcon.setImageResource(R.drawable.ic_tic);
 				} else {
 					holder.multiselectIcon.setImageResource(R.drawable.ic_untic);
