@@ -260,7 +260,7 @@ public class DuplicateFilesActivity extends BaseActivity {
             }
             // A group header is shown where the group number changes from the previous row
             if ((position - 1) >= 0) {
-                if (items.get(position - 1).getDepth() == fileItem.getDepth()) {
+                if (items.get(position - 1).getGroup() == fileItem.getGroup()) {
                     viewHolder.separator.setVisibility(View.GONE);
                     viewHolder.groupNameText.setVisibility(View.GONE);
                 } else {
@@ -268,21 +268,19 @@ public class DuplicateFilesActivity extends BaseActivity {
                     viewHolder.groupNameText.setVisibility(View.VISIBLE);
                     // The number is stored on the FileItem, so when a recycled row is bound again
                     // it shows the same group number instead of taking a new one.
-                    if(fileItem.getSortIndex() == -1) {
-                        int num = nextGroupNumber();
-                        fileItem.setSortIndex(num);
+                    if(fileItem.getGroupNumber() == -1) {
+                        fileItem.setGroupNumber(nextGroupNumber());
                     }
-                    viewHolder.groupNameText.setText("Group " + fileItem.getSortIndex());
+                    viewHolder.groupNameText.setText("Group " + fileItem.getGroupNumber());
                 }
             } else {
                 viewHolder.separator.setVisibility(View.GONE);
                 if (position == 0) {
                     viewHolder.groupNameText.setVisibility(View.VISIBLE);
-                    if(fileItem.getSortIndex() == -1) {
-                        int num = nextGroupNumber();
-                        fileItem.setSortIndex(num);
+                    if(fileItem.getGroupNumber() == -1) {
+                        fileItem.setGroupNumber(nextGroupNumber());
                     }
-                    viewHolder.groupNameText.setText("Group " + fileItem.getSortIndex());
+                    viewHolder.groupNameText.setText("Group " + fileItem.getGroupNumber());
                 } else {
                     viewHolder.groupNameText.setVisibility(View.GONE);
                 }
@@ -373,9 +371,9 @@ public class DuplicateFilesActivity extends BaseActivity {
     }
 
     /**
-     * Leaves the first file of each group unselected and selects the rest. With depths 1, 1, 1, 2,
+     * Leaves the first file of each group unselected and selects the rest. With groups 1, 1, 1, 2,
      * 2, rows 0 and 3 stay unselected and rows 1, 2 and 4 are selected. The last row of a group is
-     * always selected, because the depth change takes the else branch.
+     * always selected, because the group change takes the else branch.
      */
     private void selectAllExceptFirst() {
         selectedSize = 0;
@@ -383,7 +381,7 @@ public class DuplicateFilesActivity extends BaseActivity {
         boolean first = true;
         for (int i = 0; i < allFiles.size(); i++) {
             if (i + 1 < allFiles.size()) {
-                if (allFiles.get(i).getDepth() == allFiles.get(i + 1).getDepth()) {
+                if (allFiles.get(i).getGroup() == allFiles.get(i + 1).getGroup()) {
                     if (first) {
                         allFiles.get(i).setSelected(false);
                         selectedFiles.remove(allFiles.get(i));
@@ -410,7 +408,7 @@ public class DuplicateFilesActivity extends BaseActivity {
     }
 
     /**
-     * Leaves the last file of each group unselected. With depths 1, 1, 1, 2, 2, rows 0, 1 and 3
+     * Leaves the last file of each group unselected. With groups 1, 1, 1, 2, 2, rows 0, 1 and 3
      * are selected and rows 2 and 4 stay unselected. The final row in the list always counts as a
      * group's last.
      */
@@ -419,7 +417,7 @@ public class DuplicateFilesActivity extends BaseActivity {
         selectedFiles.clear();
         for (int i = 0; i < allFiles.size(); i++) {
             if ((i + 1) < allFiles.size()) {
-                if (allFiles.get(i).getDepth() == allFiles.get(i + 1).getDepth()) {
+                if (allFiles.get(i).getGroup() == allFiles.get(i + 1).getGroup()) {
                     allFiles.get(i).setSelected(true);
                     selectedFiles.add(allFiles.get(i));
                     selectedSize += new File(allFiles.get(i).getPath()).length();
@@ -540,7 +538,7 @@ public class DuplicateFilesActivity extends BaseActivity {
         // -1 marks a file whose group number has not been given yet. getView gives numbers lazily,
         // in the order group headers are first drawn. The selection starts empty.
         for (FileItem fileItem : allFiles) {
-            fileItem.setSortIndex(-1);
+            fileItem.setGroupNumber(-1);
             fileItem.setSelected(false);
         }
         refreshList(true);
@@ -645,23 +643,23 @@ public class DuplicateFilesActivity extends BaseActivity {
 
 
                 Logger.i("allFileList.size() :: " + allFiles.size());
-                int depth = 0;
+                int group = 0;
                 // Each file of the size-sorted list is compared with the later files of its size,
                 // by MD5. A file already in duplicates belongs to an earlier file's group.
                 for (int i = 0; i < allFileList.size() - 1; i++) {
                     if (duplicates.contains(allFileList.get(i))) continue;
                     for (int j = i + 1; j < allFileList.size() && allFileList.get(i).length() == allFileList.get(j).length(); j++) {
                         if (!getMd5(allFileList.get(i)).isEmpty() && getMd5(allFileList.get(i)).equals(getMd5(allFileList.get(j)))) {
-                            // The first match of a file starts a new group and depth goes up by
-                            // one; every later match joins it. For example, with sizes 10, 10, 10,
-                            // 20 and equal hashes, step 0 adds three items at depth 1.
+                            // The first match of a file starts a new group, numbered one higher;
+                            // every later match joins it. For example, with sizes 10, 10, 10,
+                            // 20 and equal hashes, step 0 adds three items to group 1.
                             if (!duplicates.contains(allFileList.get(i))) {
                                 duplicates.add(allFileList.get(i));
-                                depth++;
-                                addItem(allFileList.get(i), depth);
+                                group++;
+                                addItem(allFileList.get(i), group);
                             }
                             duplicates.add(allFileList.get(j));
-                            addItem(allFileList.get(j), depth);
+                            addItem(allFileList.get(j), group);
                         }
                     }
                 }
@@ -673,13 +671,13 @@ public class DuplicateFilesActivity extends BaseActivity {
          * Every item gets the activity's fileType, whatever its extension. totalSize grows by each
          * added file's length, so it adds up to the size of all grouped files.
          */
-        public void addItem(File file, int depth) {
+        public void addItem(File file, int group) {
             FileItem item = new FileItem();
             item.setName(file.getName());
             item.setPath(file.toString());
             item.setModifiedTime(file.lastModified());
             item.setFormattedSize(Formatter.formatFileSize(DuplicateFilesActivity.this, file.length()));
-            item.setDepth(depth);
+            item.setGroup(group);
             item.setType(fileType);
             totalSize += file.length();
             allFiles.add(item);

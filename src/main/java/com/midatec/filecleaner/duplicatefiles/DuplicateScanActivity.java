@@ -43,7 +43,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 	private ArrayList<File> allFiles = new ArrayList<File>(), duplicateFiles = new ArrayList<File>();
 	private ArrayList<ScanItem> categories = new ArrayList<ScanItem>();
 	private DuplicateAdapter adapter;
-	private int lastIndex;
+	private int lastGroup;
 	private FileTypeResolver.FileType lastType;
 	/**
 	 * Static so the category tapped in the list can be matched up again in onActivityResult.
@@ -114,7 +114,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 		private void findDuplicates() {
 			if (this.files == null) return;
 			
-			int index= 0;
+			int group= 0;
 			
 			// The bound size()-1 stops at the last pair; an empty or one-file list runs no
 			// iterations.
@@ -138,15 +138,15 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 				for(int j=i+1; j<this.files.size() && this.files.get(i).length() == this.files.get(j).length(); j++) {
 					
 					if(!md5(this.files.get(i)).isEmpty() && md5(this.files.get(i)).equals(md5(this.files.get(j)))) {
-						// Equal files A, B, C get one group index: A opens group 1 and B and C
+						// Equal files A, B, C get one group: A opens group 1 and B and C
 						// join it, so a group's files are listed one after another.
 						if (!this.duplicates.contains(this.files.get(i))) {
 							this.duplicates.add(this.files.get(i));
-							index++;
-							processFile(this.files.get(i), index);
+							group++;
+							processFile(this.files.get(i), group);
 						}
 						this.duplicates.add(this.files.get(j));
-						processFile(this.files.get(j), index);
+						processFile(this.files.get(j), group);
 					}
 				}
 			}
@@ -189,19 +189,19 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 		}		
 	}
 	
-	private void processFile(File file, int index) {		
+	private void processFile(File file, int group) {		
 		
 		FileItem item= new FileItem();
 		item.setName(file.getName());
 		item.setPath(file.toString());
 		item.setModifiedTime(file.lastModified());
 		item.setFormattedSize(Formatter.formatFileSize(DuplicateScanActivity.this, file.length()));
-		item.setDepth(index);
+		item.setGroup(group);
 				
 		FileTypeResolver.FileType type;
 		
 		// Files of one duplicate group share the type of the group's first file.
-		if (lastIndex == index) 
+		if (lastGroup == group) 
 			type= lastType;			
 		else 
 			type= FileTypeResolver.detectFileType(file.getName());
@@ -250,7 +250,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 				break;	
 		}
 		
-		lastIndex= index;
+		lastGroup= group;
 		lastType= type;
 	}
 	

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Serializable holder for one listed entry. equals is not overridden, so selectedItems.remove
- * matches by identity. Defaults: not selected, not safe to delete, deletable, and sortIndex -1
+ * matches by identity. Defaults: not selected, not safe to delete, deletable, and groupNumber -1
  * until set.
  */
 public class FileItem implements Serializable {
@@ -22,11 +22,11 @@ public class FileItem implements Serializable {
      * Milliseconds since the epoch, as returned by File.lastModified.
      */
     private long modifiedTime;
-    private int depth;
+    private int group;
     private boolean selected;
     private boolean safeToDelete = false;
     private boolean deletable = true;
-    private int sortIndex = -1;
+    private int groupNumber = -1;
     private FileTypeResolver.FileType type;
 
     public FileTypeResolver.FileType getType() {
@@ -39,16 +39,16 @@ public class FileItem implements Serializable {
 
     private String parentName;
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getGroupNumber() {
+        return groupNumber;
     }
 
     public String getName() {
         return name;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getGroup() {
+        return group;
     }
 
     public String getDescription() {
@@ -95,16 +95,16 @@ public class FileItem implements Serializable {
         this.parentName = parentName;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setGroupNumber(int groupNumber) {
+        this.groupNumber = groupNumber;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setGroup(int group) {
+        this.group = group;
     }
 
     public void setDescription(String description) {
