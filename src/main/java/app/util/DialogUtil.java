@@ -24,7 +24,7 @@ public class DialogUtil {
      * callback runs only on the positive button; the negative button and the back key dismiss
      * without calling it.
      */
-    public static void showConfirm(Context context, String title, String msg, String buttonPositiveText, String buttonNegativeText, final Callback2 callback) {
+    public static void showConfirm(Context context, String title, String msg, String buttonPositiveText, String buttonNegativeText, final ConfirmCallback callback) {
         Builder alertDialogBuilder = new Builder(context);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(msg);
@@ -40,7 +40,7 @@ public class DialogUtil {
     /**
      * Same as showConfirm, but a Spanned message keeps its text styling.
      */
-    public static void showSpannedConfirm(Context context, String title, Spanned msg, String buttonPositiveText, String buttonNegativeText, final Callback2 callback) {
+    public static void showSpannedConfirm(Context context, String title, Spanned msg, String buttonPositiveText, String buttonNegativeText, final ConfirmCallback callback) {
         Builder alertDialogBuilder = new Builder(context);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(msg);
@@ -60,7 +60,7 @@ public class DialogUtil {
     /**
      * Called by showConfirm and showSpannedConfirm when the positive button is clicked.
      */
-    public interface Callback2 {
+    public interface ConfirmCallback {
         public void onConfirm();
     }
 }

@@ -475,7 +475,7 @@ public class DuplicateFilesActivity extends BaseActivity {
                 } else {
                     // A tree that is not on removable storage is turned down and the user is
                     // offered the picker again.
-                    DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.Callback2() {
+                    DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -486,7 +486,7 @@ public class DuplicateFilesActivity extends BaseActivity {
             }else{
                 // If the user cancels the picker, they are asked to pick again; Cancel in this
                 // dialog closes it.
-                DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.Callback2() {
+                DialogUtil.showConfirm(this, getString(R.string.message), getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt), getString(R.string.cancel), new DialogUtil.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
 

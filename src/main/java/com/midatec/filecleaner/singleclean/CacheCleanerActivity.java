@@ -271,7 +271,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
                                 getString(R.string.please_select_only_sdcard),
                                 getString(R.string.continue_txt),
                                 getString(R.string.cancel),
-                                new DialogUtil.Callback2() {
+                                new DialogUtil.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -285,7 +285,7 @@ public class CacheCleanerActivity extends ScanningActivity implements FileScanTa
                             getString(R.string.must_select_only_sdcard),
                             getString(R.string.continue_txt),
                             getString(R.string.cancel),
-                            new DialogUtil.Callback2() {
+                            new DialogUtil.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);

@@ -305,7 +305,7 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
                             getString(R.string.message),
                             getString(R.string.please_select_only_sdcard),
                             getString(R.string.continue_txt), getString(R.string.cancel),
-                            new DialogUtil.Callback2() {
+                            new DialogUtil.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(
@@ -323,7 +323,7 @@ public class EmptyFolderCleanerActivity extends ScanningActivity implements File
                         getString(R.string.message),
                         getString(R.string.must_select_only_sdcard),
                         getString(R.string.continue_txt), getString(R.string.cancel),
-                        new DialogUtil.Callback2() {
+                        new DialogUtil.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(

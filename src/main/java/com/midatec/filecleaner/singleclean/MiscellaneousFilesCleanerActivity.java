@@ -314,7 +314,7 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
                             getString(R.string.message),
                             getString(R.string.please_select_only_sdcard),
                             getString(R.string.continue_txt), getString(R.string.cancel),
-                            new DialogUtil.Callback2() {
+                            new DialogUtil.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     Intent intent = new Intent(
@@ -330,7 +330,7 @@ public class MiscellaneousFilesCleanerActivity extends ScanningActivity implemen
                         getString(R.string.message),
                         getString(R.string.must_select_only_sdcard),
                         getString(R.string.continue_txt), getString(R.string.cancel),
-                        new DialogUtil.Callback2() {
+                        new DialogUtil.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent(

@@ -694,7 +694,7 @@ public class FileViewerActivity extends BaseActivity {
 				} else {
 					DialogUtil.showConfirm(FileViewerActivity.this, getString(R.string.message),
 							getString(R.string.please_select_only_sdcard), getString(R.string.continue_txt),
-							getString(R.string.cancel), new DialogUtil.Callback2() {
+							getString(R.string.cancel), new DialogUtil.ConfirmCallback() {
 								@Override
 								public void onConfirm() {
 									Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -705,7 +705,7 @@ public class FileViewerActivity extends BaseActivity {
 			} else {
 				DialogUtil.showConfirm(FileViewerActivity.this, getString(R.string.message),
 						getString(R.string.must_select_only_sdcard), getString(R.string.continue_txt),
-						getString(R.string.cancel), new DialogUtil.Callback2() {
+						getString(R.string.cancel), new DialogUtil.ConfirmCallback() {
 							@Override
 							public void onConfirm() {
 								Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -720,7 +720,7 @@ public class FileViewerActivity extends BaseActivity {
 			Logger.i("selected :: " + selectedFolder);
 			DialogUtil.showSpannedConfirm(FileViewerActivity.this, "Confirm",
 					buildConfirmMessage(selectedFolder, selectedItems.size()), "Do it", "Cancel",
-					new DialogUtil.Callback2() {
+					new DialogUtil.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
 							if (copyMode)
