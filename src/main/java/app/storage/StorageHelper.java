@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -67,7 +68,7 @@ public class StorageHelper {
      * absent.
      */
     public static void recheckStorageRoots(final Context context,final SharedPreferences prefs) {
-        if (VersionUtil.isAtLeast(19)) {
+        if (VersionUtil.isKitKatOrLater()) {
             new Thread() {
                 @Override
                 public void run() {
@@ -172,7 +173,7 @@ public class StorageHelper {
         builder.setPositiveButton(R.string.continue_txt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     activity.startActivityForResult(intent, 42);
                 } catch (ActivityNotFoundException e) {
                     DialogUtil.showMessage(activity, "Sorry", "Some problem are there, It happens in only few devices, We will fix this issue as soon as possible.", "Understood");
@@ -181,8 +182,8 @@ public class StorageHelper {
         }).setNegativeButton(R.string.cancel, null);
         final AlertDialog dialog = builder.create();
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
-        // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before show().
-        dialog.requestWindowFeature(1);
+        // It has to be requested before show().
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
@@ -210,7 +211,7 @@ public class StorageHelper {
         builder.setPositiveButton(R.string.continue_txt, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     activity.startActivityForResult(intent, 42);
                 } catch (ActivityNotFoundException e) {
                     DialogUtil.showMessage(activity, "Sorry", "Some problem are there, It happens in only few devices, We will fix this issue as soon as possible.", "Understood");
@@ -223,7 +224,7 @@ public class StorageHelper {
         });
         final AlertDialog dialog = builder.create();
         dialog.setView(activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null));
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {

@@ -132,8 +132,8 @@ public class CopyTask extends AsyncTask<Void, String, Void> implements FileOpera
         this.dialog.setMessage("Preparing");
         this.dialog.setMax(100);
         this.dialog.setProgress(0);
-        // Style 1 is the horizontal bar, which setMax and setProgress need in order to show.
-        this.dialog.setProgressStyle(1);
+        // setMax and setProgress need the horizontal bar in order to show.
+        this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.dialog.setCancelable(false);
         this.dialog.show();
     }

@@ -130,8 +130,8 @@ public class MoveTask extends AsyncTask<Void, String, Void> implements FileOpera
         this.dialog.setMessage("Preparing");
         this.dialog.setMax(100);
         this.dialog.setProgress(0);
-        // Style 1 is the horizontal bar, needed for the percentage to show.
-        this.dialog.setProgressStyle(1);
+        // The horizontal bar is needed for the percentage to show.
+        this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.dialog.setCancelable(false);
         this.dialog.show();
     }

@@ -2,6 +2,7 @@ package app.thumbnail;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -21,8 +22,7 @@ public class VideoThumbnailHandler extends RequestHandler {
 
     public RequestHandler.Result load(Request request, int networkPolicy) {
         try {
-            // Kind 1 asks ThumbnailUtils for the mini thumbnail size.
-            Bitmap result = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), 1);
+            Bitmap result = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             return new RequestHandler.Result(result, Picasso.LoadedFrom.DISK);
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +38,7 @@ public class LoadingDialog extends Dialog {
      * runs before dismiss.
      */
     private void dismissSafely(DoneListener listener) {
-        if (VersionUtil.isAtLeast(17)) {
+        if (VersionUtil.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             if (activity != null && !activity.isDestroyed()) {
                 listener.onDone();
                 dismiss();

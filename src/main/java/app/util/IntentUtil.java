@@ -49,10 +49,10 @@ public final class IntentUtil {
             // Only read on the pre-API-9 path below: API 8 uses "pkg", other levels use the
             // settings class key.
             String extra_pkg_name;
-            if (VersionUtil.isAtLeast(11)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
                 extra_pkg_name = "";
             }else{
-                if (Build.VERSION.SDK_INT == 8) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                     extra_pkg_name = "pkg";
                 } else {
                     extra_pkg_name = "com.android.settings.ApplicationPkgName";
@@ -63,14 +63,14 @@ public final class IntentUtil {
             // NEW_TASK is needed because context may not be an Activity; CLEAR_TASK exists only
             // from API 11.
             int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-            if (VersionUtil.isAtLeast(11)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
                 flags |= Intent.FLAG_ACTIVITY_CLEAR_TASK;
             }
             Intent intent = new Intent()
                     .setFlags(flags);
 
             // Show app in settings page
-            if (VersionUtil.isAtLeast(9)) {
+            if (VersionUtil.isAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         .setData(Uri.fromParts("package", packageName, null));
             } else {
