@@ -75,8 +75,8 @@ public class StorageHelper {
                     try {
                         // An interrupt is only logged; the check still runs.
                         Thread.sleep(1000L);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     HashSet<String> externalRoots = StorageHelper.getExternalRoots(context);
                     prefs.edit().remove("storage_test_root").apply();
@@ -186,16 +186,16 @@ public class StorageHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog2) {
-                ImageView gopro_dailog_image = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+            public void onShow(DialogInterface dialogInterface) {
+                ImageView dialog_image = (ImageView) dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sd_card_permission);
 
-                int container_with = gopro_dailog_image.getWidth();
-                float scale = ((float) container_with) / bm.getWidth();
+                int container_width = dialog_image.getWidth();
+                float scale = ((float) container_width) / bm.getWidth();
                 int new_container_height = Math.round(bm.getHeight() * scale);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(container_with), Math.round(new_container_height));
-                gopro_dailog_image.setLayoutParams(params);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(container_width, new_container_height);
+                dialog_image.setLayoutParams(params);
             }
         });
         // The listener is set first, so it runs for this showing.
@@ -227,16 +227,16 @@ public class StorageHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog2) {
-                ImageView gopro_dailog_image = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+            public void onShow(DialogInterface dialogInterface) {
+                ImageView dialog_image = (ImageView) dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sd_card_permission);
 
-                int container_with = gopro_dailog_image.getWidth();
-                float scale = ((float) container_with) / bm.getWidth();
+                int container_width = dialog_image.getWidth();
+                float scale = ((float) container_width) / bm.getWidth();
                 int new_container_height = Math.round(bm.getHeight() * scale);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(container_with), Math.round(new_container_height));
-                gopro_dailog_image.setLayoutParams(params);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(container_width, new_container_height);
+                dialog_image.setLayoutParams(params);
             }
         });
         // The listener is set first, so it runs for this showing.

@@ -14,7 +14,6 @@ import com.midatec.filecleaner.filemanager.ui.FileViewerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Copies every item into the destination on a background thread and shows a non-cancellable,
@@ -32,10 +31,10 @@ public class CopyTask extends AsyncTask<Void, String, Void> implements FileOpera
     private int tickCounter;
 
 
-    public CopyTask(Activity activity, ArrayList<FileItem> fileList, String str) {
+    public CopyTask(Activity activity, ArrayList<FileItem> fileList, String destination) {
         this.activity = activity;
         this.items = fileList;
-        this.destination = str;
+        this.destination = destination;
     }
 
     /**
@@ -43,20 +42,20 @@ public class CopyTask extends AsyncTask<Void, String, Void> implements FileOpera
      * Missing paths and unreadable or empty directories add nothing. Entries that are neither file
      * nor directory are skipped.
      */
-    private void measure(String str) {
-        File file = new File(str);
+    private void measure(String path) {
+        File file = new File(path);
         if (file.exists() && file.isDirectory() && file.canRead()) {
             String[] list = file.list();
             if (list == null || list.length <= 0) {
                 return;
             }
             for (int i = 0; i < list.length; i++) {
-                File file2 = new File(file.getAbsolutePath() + "/" + list[i]);
-                if (file2.isDirectory()) {
-                    measure(file2.getAbsolutePath());
-                } else if (file2.isFile()) {
+                File child = new File(file.getAbsolutePath() + "/" + list[i]);
+                if (child.isDirectory()) {
+                    measure(child.getAbsolutePath());
+                } else if (child.isFile()) {
                     this.fileCount++;
-                    this.totalBytes += file2.length();
+                    this.totalBytes += child.length();
                 }
             }
         } else if (file.exists() && file.isFile()) {
@@ -71,42 +70,38 @@ public class CopyTask extends AsyncTask<Void, String, Void> implements FileOpera
     }
 
     @Override
-    public void onProgress(String str, long size) {
+    public void onProgress(String name, long size) {
         // The size travels as a String because the progress type is String. It is parsed back and
         // added as bytes since the last call.
-        publishProgress(str, "" + size);
+        publishProgress(name, "" + size);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         // All items are measured before any copying, so the percentage divides by a fixed total.
-        Iterator<FileItem> it = this.items.iterator();
-        while (it.hasNext()) {
-            FileItem next = it.next();
-            measure(next.getPath());
+        for (FileItem item : this.items) {
+            measure(item.getPath());
         }
-        Iterator<FileItem> it2 = this.items.iterator();
-        while (it2.hasNext()) {
-            FileItem next2 = it2.next();
-            FileOperations.copy(next2.getPath(), this.destination, this.activity, this);
+        for (FileItem item : this.items) {
+            FileOperations.copy(item.getPath(), this.destination, this.activity, this);
             // The index path is the destination plus the item's last segment with its slash, e.g.
             // /sdcard/Music + /a.mp3. The destination must not end in a slash.
-            FileIndex.addPath(this.activity, this.destination + next2.getPath().substring(next2.getPath().lastIndexOf("/")));
+            FileIndex.addPath(this.activity, this.destination + item.getPath().substring(item.getPath().lastIndexOf("/")));
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(Void r1) {
-        super.onPostExecute(r1);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         ((FileViewerActivity) this.activity).reloadCurrentDirectory();
         dialog.dismiss();
     }
 
     @Override
-    protected void onProgressUpdate(String... strArr) {
-        super.onProgressUpdate(strArr);
-        this.copiedBytes += Long.parseLong(strArr[1]);
+    protected void onProgressUpdate(String... values) {
+        super.onProgressUpdate(values);
+        this.copiedBytes += Long.parseLong(values[1]);
         // Bytes are summed on every call, but the dialog is redrawn only on every 16th call to
         // limit UI work.
         int i = this.tickCounter;
@@ -115,7 +110,7 @@ public class CopyTask extends AsyncTask<Void, String, Void> implements FileOpera
             i = 0;
         }
         if (i == 0) {
-            this.dialog.setMessage(strArr[0] + "\n(" + this.doneCount + " of " + this.fileCount + ")");
+            this.dialog.setMessage(values[0] + "\n(" + this.doneCount + " of " + this.fileCount + ")");
             // Percent of bytes copied, e.g. 30 MB of 120 MB gives 25. Multiplying before dividing
             // keeps integer precision.
             this.dialog.setProgress((int) ((this.copiedBytes * 100) / this.totalBytes));

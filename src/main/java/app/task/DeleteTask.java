@@ -11,7 +11,6 @@ import app.ui.LoadingDialog;
 import com.midatec.filecleaner.filemanager.ui.FileViewerActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Deletes each item in the background with a cancellable loading dialog. Cancelling takes effect
@@ -37,37 +36,32 @@ public class DeleteTask extends AsyncTask<Void, String, Void> implements FileOpe
         this.doneCount++;
     }
 
-    public void onProgress(String str, long size) {
+    public void onProgress(String name, long size) {
         // not used
     }
 
     protected Void doInBackground(Void... params) {
-        Iterator<FileItem> it = this.items.iterator();
-        while (it.hasNext()) {
-            FileItem next = it.next();
+        for (FileItem item : this.items) {
             // Files are counted up front so the message can show "done of total".
-            this.totalCount += FileOperations.countFiles(next.getPath());
+            this.totalCount += FileOperations.countFiles(item.getPath());
         }
-        Iterator<FileItem> it2 = this.items.iterator();
-        while (it2.hasNext()) {
-            FileItem next2 = it2.next();
+        for (FileItem item : this.items) {
             if (cancelled) {
                 return null;
             }
             // Published before the delete, so the done count shown excludes the current item.
-            publishProgress(next2.getPath(), this.doneCount + " of " + this.totalCount);
-            FileOperations.delete(next2.getPath(), this.activity, this);
-            FileIndex.removePath(this.activity, next2.getPath());
+            publishProgress(item.getPath(), this.doneCount + " of " + this.totalCount);
+            FileOperations.delete(item.getPath(), this.activity, this);
+            FileIndex.removePath(this.activity, item.getPath());
         }
         return null;
     }
 
-    protected void onPostExecute(Void r2) {
-        super.onPostExecute(r2);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         // With a dialog, the refresh waits until its delayed dismissal finishes.
-        LoadingDialog loadingDialog = progressDialog;
-        if (loadingDialog != null) {
-            loadingDialog.dismissDelayed(new LoadingDialog.DoneListener() {
+        if (progressDialog != null) {
+            progressDialog.dismissDelayed(new LoadingDialog.DoneListener() {
                 @Override
                 public void onDone() {
                     ((FileViewerActivity) activity).reloadCurrentDirectory();
@@ -78,11 +72,11 @@ public class DeleteTask extends AsyncTask<Void, String, Void> implements FileOpe
         }
     }
 
-    protected void onProgressUpdate(String... strArr) {
-        super.onProgressUpdate(strArr);
+    protected void onProgressUpdate(String... values) {
+        super.onProgressUpdate(values);
 
         if (progressDialog != null) {
-            progressDialog.setMessage(strArr[1] + "\n" + strArr[0]);
+            progressDialog.setMessage(values[1] + "\n" + values[0]);
         }
     }
 

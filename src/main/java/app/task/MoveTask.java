@@ -14,7 +14,6 @@ import com.midatec.filecleaner.filemanager.ui.FileViewerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Moves every item into the destination on a background thread and shows a non-cancellable,
@@ -32,30 +31,30 @@ public class MoveTask extends AsyncTask<Void, String, Void> implements FileOpera
     private int tickCounter;
 
 
-    public MoveTask(Activity activity, ArrayList<FileItem> fileList, String str) {
+    public MoveTask(Activity activity, ArrayList<FileItem> fileList, String destination) {
         this.activity = activity;
         this.items = fileList;
-        this.destination = str;
+        this.destination = destination;
     }
 
     /**
      * Adds a path's file count and byte size to the totals, recursing into readable directories.
      * Missing paths and unreadable or empty directories add nothing.
      */
-    private void measure(String str) {
-        File file = new File(str);
+    private void measure(String path) {
+        File file = new File(path);
         if (file.exists() && file.isDirectory() && file.canRead()) {
             String[] list = file.list();
             if (list == null || list.length <= 0) {
                 return;
             }
             for (int i = 0; i < list.length; i++) {
-                File file2 = new File(file.getAbsolutePath() + "/" + list[i]);
-                if (file2.isDirectory()) {
-                    measure(file2.getAbsolutePath());
-                } else if (file2.isFile()) {
+                File child = new File(file.getAbsolutePath() + "/" + list[i]);
+                if (child.isDirectory()) {
+                    measure(child.getAbsolutePath());
+                } else if (child.isFile()) {
                     this.fileCount++;
-                    this.totalBytes += file2.length();
+                    this.totalBytes += child.length();
                 }
             }
         } else if (file.exists() && file.isFile()) {
@@ -70,43 +69,39 @@ public class MoveTask extends AsyncTask<Void, String, Void> implements FileOpera
     }
 
     @Override
-    public void onProgress(String str, long size) {
-        publishProgress(str, "" + size);
+    public void onProgress(String name, long size) {
+        publishProgress(name, "" + size);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         // Measuring finishes before any move, because a moved source can no longer be measured at
         // its old path.
-        Iterator<FileItem> it = this.items.iterator();
-        while (it.hasNext()) {
-            FileItem next = it.next();
-            measure(next.getPath());
+        for (FileItem item : this.items) {
+            measure(item.getPath());
         }
-        Iterator<FileItem> it2 = this.items.iterator();
-        while (it2.hasNext()) {
-            FileItem next2 = it2.next();
-            FileOperations.move(next2.getPath(), this.destination, this.activity, this);
+        for (FileItem item : this.items) {
+            FileOperations.move(item.getPath(), this.destination, this.activity, this);
             // The old path leaves the index first. The new path is the destination plus the item's
             // last segment, e.g. /sdcard/Docs + /b.pdf.
-            FileIndex.removePath(this.activity, next2.getPath());
-            FileIndex.addPath(this.activity, this.destination + next2.getPath().substring(next2.getPath().lastIndexOf("/")));
+            FileIndex.removePath(this.activity, item.getPath());
+            FileIndex.addPath(this.activity, this.destination + item.getPath().substring(item.getPath().lastIndexOf("/")));
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(Void r1) {
-        super.onPostExecute(r1);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         ((FileViewerActivity) this.activity).reloadCurrentDirectory();
         dialog.dismiss();
     }
 
     @Override
-    protected void onProgressUpdate(String... strArr) {
-        super.onProgressUpdate(strArr);
+    protected void onProgressUpdate(String... values) {
+        super.onProgressUpdate(values);
         // Bytes accumulate on every call, even those that do not redraw the dialog.
-        this.movedBytes += Long.parseLong(strArr[1]);
+        this.movedBytes += Long.parseLong(values[1]);
         // The counter wraps after 15, so the dialog is redrawn on calls 1, 17, 33 and so on.
         int i = this.tickCounter;
         if (i > 15) {
@@ -114,7 +109,7 @@ public class MoveTask extends AsyncTask<Void, String, Void> implements FileOpera
             i = 0;
         }
         if (i == 0) {
-            this.dialog.setMessage(strArr[0] + "\n(" + this.doneCount + " of " + this.fileCount + ")");
+            this.dialog.setMessage(values[0] + "\n(" + this.doneCount + " of " + this.fileCount + ")");
             // Percent of bytes moved, e.g. 50 MB of 200 MB gives 25.
             this.dialog.setProgress((int) ((this.movedBytes * 100) / this.totalBytes));
             this.dialog.setProgressNumberFormat(String.format("%s / %s", Formatter.formatFileSize(this.activity, this.movedBytes), Formatter.formatFileSize(this.activity, this.totalBytes)));

@@ -33,11 +33,11 @@ public class AppIconHandler extends RequestHandler {
         if ((drawable instanceof BitmapDrawable) && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        Bitmap createBitmap = drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0 ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0 ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     public boolean canHandleRequest(Request request) {
@@ -49,36 +49,35 @@ public class AppIconHandler extends RequestHandler {
         Drawable drawable = null;
         Bitmap bitmap = null;
         // Removing the scheme prefix leaves a file path or a package name.
-        String replace = uri.replace("app-icon-apk:", "");
-        if (replace.endsWith(".apk")) {
-            PackageInfo packageArchiveInfo = this.packageManager.getPackageArchiveInfo(replace, 0);
+        String pathOrPackage = uri.replace("app-icon-apk:", "");
+        if (pathOrPackage.endsWith(".apk")) {
+            PackageInfo packageArchiveInfo = this.packageManager.getPackageArchiveInfo(pathOrPackage, 0);
             if (packageArchiveInfo != null) {
                 ApplicationInfo applicationInfo = packageArchiveInfo.applicationInfo;
                 // Both source fields must point at the archive so that loadIcon can read resources
                 // from an uninstalled APK.
-                applicationInfo.sourceDir = replace;
-                applicationInfo.publicSourceDir = replace;
+                applicationInfo.sourceDir = pathOrPackage;
+                applicationInfo.publicSourceDir = pathOrPackage;
                 if (applicationInfo.loadIcon(this.packageManager) != null) {
-                    Drawable loadIcon = packageArchiveInfo.applicationInfo.loadIcon(this.packageManager);
-                    drawable = loadIcon;
+                    drawable = packageArchiveInfo.applicationInfo.loadIcon(this.packageManager);
                 }
             }
             if (drawable != null) {
-                Bitmap drawableToBitmap = drawableToBitmap(drawable);
+                Bitmap iconBitmap = drawableToBitmap(drawable);
                 // Copied so the result is a separate instance from the drawable's bitmap.
-                bitmap = drawableToBitmap.copy(drawableToBitmap.getConfig(), drawableToBitmap.isMutable());
+                bitmap = iconBitmap.copy(iconBitmap.getConfig(), iconBitmap.isMutable());
             }
             // The bitmap stays null when the archive cannot be parsed or has no icon.
             return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
         }
         try {
             // An unknown package name leaves drawable null, giving a result with a null bitmap.
-            drawable = this.packageManager.getApplicationIcon(replace);
+            drawable = this.packageManager.getApplicationIcon(pathOrPackage);
         } catch (PackageManager.NameNotFoundException unused) {
         }
         if (drawable != null) {
-            Bitmap drawableToBitmap2 = drawableToBitmap(drawable);
-            Bitmap copy = drawableToBitmap2.copy(drawableToBitmap2.getConfig(), drawableToBitmap2.isMutable());
+            Bitmap iconBitmap = drawableToBitmap(drawable);
+            Bitmap copy = iconBitmap.copy(iconBitmap.getConfig(), iconBitmap.isMutable());
             return new RequestHandler.Result(copy, Picasso.LoadedFrom.DISK);
         }
         return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);

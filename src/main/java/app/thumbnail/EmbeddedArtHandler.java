@@ -40,12 +40,12 @@ public class EmbeddedArtHandler extends RequestHandler {
      */
     static BitmapFactory.Options createBitmapOptions(Request request) {
         boolean hasSize = request.hasSize();
-        boolean z = request.config != null;
+        boolean hasConfig = request.config != null;
         BitmapFactory.Options options = null;
-        if (hasSize || z) {
+        if (hasSize || hasConfig) {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = hasSize;
-            if (z) {
+            if (hasConfig) {
                 options.inPreferredConfig = request.config;
             }
         }
@@ -56,13 +56,13 @@ public class EmbeddedArtHandler extends RequestHandler {
         return options != null && options.inJustDecodeBounds;
     }
 
-    Bitmap decodeEmbeddedPicture(String str, Request request) {
-        BitmapFactory.Options createBitmapOptions = createBitmapOptions(request);
-        byte[] bArr;
+    Bitmap decodeEmbeddedPicture(String path, Request request) {
+        BitmapFactory.Options options = createBitmapOptions(request);
+        byte[] picture;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(str);
-            bArr = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.setDataSource(path);
+            picture = mediaMetadataRetriever.getEmbeddedPicture();
         } catch (Exception unused) {
             return null;
         } finally {
@@ -71,12 +71,12 @@ public class EmbeddedArtHandler extends RequestHandler {
             } catch (Exception unused) {
             }
         }
-        if (requiresInSampleSize(createBitmapOptions)) {
+        if (requiresInSampleSize(options)) {
             // The picture's bounds are decoded first, so the sample size fits it to the target.
-            BitmapFactory.decodeByteArray(bArr, 0, bArr.length, createBitmapOptions);
-            applySampleSize(request.targetWidth, request.targetHeight, createBitmapOptions);
+            BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
+            applySampleSize(request.targetWidth, request.targetHeight, options);
         }
-        return BitmapFactory.decodeStream(new ByteArrayInputStream(bArr), null, createBitmapOptions);
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(picture), null, options);
     }
 
     public boolean canHandleRequest(Request request) {
@@ -87,9 +87,9 @@ public class EmbeddedArtHandler extends RequestHandler {
         String uri = request.uri.toString();
         Bitmap bitmap = null;
         // What remains after the scheme is the media file path.
-        String replace = uri.replace("byte:", "");
+        String path = uri.replace("byte:", "");
         try {
-            bitmap = decodeEmbeddedPicture(replace, request);
+            bitmap = decodeEmbeddedPicture(path, request);
         } catch (Exception unused) {
         }
         return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);

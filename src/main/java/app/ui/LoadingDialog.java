@@ -58,13 +58,13 @@ public class LoadingDialog extends Dialog {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         Resources res = activity.getResources();
-        int screen_with = res.getDisplayMetrics().widthPixels;
+        int screen_width = res.getDisplayMetrics().widthPixels;
 
         // Three quarters of the screen width: 1080 px gives 1080 - 270 = 810.
-        screen_with = screen_with - (screen_with / 4);
+        screen_width = screen_width - (screen_width / 4);
 
-        parent_layout.getLayoutParams().width = screen_with;
-        loading_division.getLayoutParams().width = screen_with;
+        parent_layout.getLayoutParams().width = screen_width;
+        loading_division.getLayoutParams().width = screen_width;
         loading_division.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
         messageText.setText("");
