@@ -142,7 +142,7 @@ public class OurAppsActivity extends BaseActivity {
 	class AppClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 			// Cleared so that the pause caused by opening the listing does not finish this screen.
 			// onStart sets it again on return.

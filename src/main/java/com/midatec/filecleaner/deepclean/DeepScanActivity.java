@@ -187,10 +187,10 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
         item.setSize(file.length());
         item.setFormattedSize(Formatter.formatFileSize(this, file.length()));
         item.setType(type);
-        for(ScanItem ca : categories){
-            if(ca.getCategory() == type){
-                ca.getChildren().add(item);
-                ca.setSize(ca.getSize() + item.getSize());
+        for(ScanItem category : categories){
+            if(category.getCategory() == type){
+                category.getChildren().add(item);
+                category.setSize(category.getSize() + item.getSize());
             }
         }
         fileCount ++;
@@ -328,15 +328,15 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
         }
 
         @Override
-        public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.listview_scanning_activity_items, viewGroup, false);
             FileViewHolder holder = new FileViewHolder(view);
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(FileViewHolder viewHolder, int i) {
-            ScanItem scanItem = categories.get(i);
+        public void onBindViewHolder(FileViewHolder viewHolder, int position) {
+            ScanItem scanItem = categories.get(position);
             viewHolder.titleView.setText(scanItem.getPath());
             viewHolder.sizeView.setText(scanItem.getChildren().size() + " item(s), " + Formatter.formatFileSize(DeepScanActivity.this, scanItem.getSize()));
             setCategoryIcon(scanItem, viewHolder.iconView);
@@ -398,9 +398,9 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
         if(resultCode == 1111){
             // selectedCategory is static and was set by the last row click, so this prunes only
             // the category that was opened.
-            for(ScanItem ca : categories){
-                if(ca.getCategory() == selectedCategory){
-                    ArrayList<FileItem> items = ca.getChildren();
+            for(ScanItem category : categories){
+                if(category.getCategory() == selectedCategory){
+                    ArrayList<FileItem> items = category.getChildren();
                     // Walks backwards so that removing an entry never shifts an index that is
                     // still to be checked.
                     for (int i = items.size() - 1; i >= 0; i--){
@@ -410,7 +410,7 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
                         if(!new File(items.get(i).getPath()).exists()){
                             FileItem removed = items.get(i);
                             items.remove(removed);
-                            ca.setSize(ca.getSize() - removed.getSize());
+                            category.setSize(category.getSize() - removed.getSize());
                             Logger.i("@@@@@@ removed :: " + i);
                         }
                     }

@@ -28,31 +28,31 @@ public class FileDeleteTask extends DeleteTask {
 	@Override
 	protected Void doInBackground(Void... params) {
 		total = items.size();
-		for (FileItem i : items) {
+		for (FileItem item : items) {
 			// Checked before each file, so cancelling stops the loop; files already deleted stay
 			// deleted.
 			if (isCancelRequested()) {
 				return null;
 			}
 			processed++;
-			publishProgress(i.getPath(), processed + " of " + total);
-			long delSize = i.getSize();
-			int res = deleteFile(i.getPath());
+			publishProgress(item.getPath(), processed + " of " + total);
+			long delSize = item.getSize();
+			int res = deleteFile(item.getPath());
 			// Parent bookkeeping, the media notification and the pause happen only when deleteFile
 			// returns 0.
 			if (res == 0) {
 				// Only the first list that held the item is reduced: the shared parent shrinks
 				// once by the size read before deleting, then the loop breaks.
-				for (ScanItem p : parents) {
-					if (p.getChildren().remove(i)) {
+				for (ScanItem scanItem : parents) {
+					if (scanItem.getChildren().remove(item)) {
 						parent.setSize(parent.getSize() - delSize);
-						parent.getChildren().remove(i);
+						parent.getChildren().remove(item);
 						Logger.i("Removed from parent :: ");
 						break;
 					}
 
 				}
-				FileIndex.removePath(getActivity(), i.getPath());
+				FileIndex.removePath(getActivity(), item.getPath());
 				try {
 					// short pause after each deleted file
 					Thread.sleep(100L);

@@ -154,7 +154,7 @@ public class SingleViewActivity extends BaseActivity {
             ab.setTitle("Confirm");
             ab.setMessage(selectedItems.size() + " file(s) are selected to delete" + "\nWanna continue?");
             ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogclose, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     // The task is given the live selection and folder lists rather than copies.
                     new FileDeleteTask(SingleViewActivity.this, selectedItems, allFolders,
                         rootFolder)
@@ -169,9 +169,9 @@ public class SingleViewActivity extends BaseActivity {
     private void clearSelection() {
         selectedItems.clear();
         selectedSize = 0;
-        for (ScanItem pI : displayedFolders) {
-            pI.setChecked(false);
-            for (FileItem item : pI.getChildren()) {
+        for (ScanItem folder : displayedFolders) {
+            folder.setChecked(false);
+            for (FileItem item : folder.getChildren()) {
                 item.setSelected(false);
             }
         }
@@ -571,17 +571,17 @@ public class SingleViewActivity extends BaseActivity {
         }
     }
 
-    private void toggleItemSelection(CheckBox cBox, FileItem item) {
+    private void toggleItemSelection(CheckBox checkBox, FileItem item) {
         if (item.isSelected()) {
             item.setSelected(false);
-            cBox.setChecked(false);
+            checkBox.setChecked(false);
             selectedItems.remove(item);
             // The item's stored size, as the group checkbox uses, so the sum stays in step.
             selectedSize -= item.getSize();
             updateSubtitle();
         } else {
             item.setSelected(true);
-            cBox.setChecked(true);
+            checkBox.setChecked(true);
             selectedItems.add(item);
             selectedSize += item.getSize();
             updateSubtitle();
@@ -590,9 +590,9 @@ public class SingleViewActivity extends BaseActivity {
 
     private void openItem(FileItem item) {
         if (item.getType() == FileTypeResolver.FileType.IMAGE) {
-            Intent i = new Intent(this, ImageViewerActivity.class);
-            i.putExtra("filepath", item.getPath());
-            startActivity(i);
+            Intent intent = new Intent(this, ImageViewerActivity.class);
+            intent.putExtra("filepath", item.getPath());
+            startActivity(intent);
         }
         else
             CommonFileUtils.openFile(this, item.getPath());

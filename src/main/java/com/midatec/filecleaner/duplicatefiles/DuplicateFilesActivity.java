@@ -296,11 +296,11 @@ public class DuplicateFilesActivity extends BaseActivity {
                     openItem(fileItem, position);
                 }
             });
-            final ViewHolder finalViewHolder1 = viewHolder;
+            final ViewHolder finalViewHolder = viewHolder;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleItemSelection(finalViewHolder1.checkBox, fileItem);
+                    toggleItemSelection(finalViewHolder.checkBox, fileItem);
                 }
             });
             return view;

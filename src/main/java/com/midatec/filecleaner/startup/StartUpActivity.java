@@ -149,8 +149,7 @@ public class StartUpActivity extends BaseDrawerActivity {
         // app through returnFileUri.
         if (pickMode && resultCode == 1122) {
             String path = intent.getStringExtra("file");
-            File tmp = new File(path);
-            CommonFileUtils.returnFileUri(this, tmp);
+            CommonFileUtils.returnFileUri(this, new File(path));
         }
     }
 
@@ -294,7 +293,6 @@ public class StartUpActivity extends BaseDrawerActivity {
                 super(view);
                 this.cardView = (CardView) view.findViewById(R.id.parent_layout);
                 this.titleText = (TextView) view.findViewById(R.id.title_txt);
-                ;
                 this.messageText = (TextView) view.findViewById(R.id.text_message);
                 this.cleanButton = (TextView) view.findViewById(R.id.clean_button);
             }

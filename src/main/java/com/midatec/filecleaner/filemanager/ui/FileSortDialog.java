@@ -34,12 +34,12 @@ public class FileSortDialog {
         dialog.setSingleChoiceItems(items, getSortIndex(prefs), null);
         dialog.setPositiveButton(activity.getString(R.string.Ascending), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int id) {
-                ListView lw = ((AlertDialog) dialog).getListView();
+            public void onClick(DialogInterface dialog, int which) {
+                ListView listView = ((AlertDialog) dialog).getListView();
 
                 // If nothing is checked, no case matches. sort_order keeps its old value, but the
                 // list is still refreshed.
-                switch (lw.getCheckedItemPosition()) {
+                switch (listView.getCheckedItemPosition()) {
                     case 0: // Name
                         // commit() writes synchronously, so the refresh below already sees the new
                         // order.
@@ -59,10 +59,10 @@ public class FileSortDialog {
 
         dialog.setNegativeButton(activity.getString(R.string.Descending), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int id) {
-                ListView lw = ((AlertDialog) dialog).getListView();
+            public void onClick(DialogInterface dialog, int which) {
+                ListView listView = ((AlertDialog) dialog).getListView();
 
-                switch (lw.getCheckedItemPosition()) {
+                switch (listView.getCheckedItemPosition()) {
                     case 0: // Name
                         prefs.edit().putInt("sort_order", 2).commit();
                         break;
@@ -105,32 +105,32 @@ public class FileSortDialog {
     }
 
 
-    private static void sortByDate(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, new DateComparator());
+    private static void sortByDate(ArrayList<FileItem> items) {
+        Collections.sort(items, new DateComparator());
     }
 
-    private static void sortByDateDescending(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, Collections.reverseOrder(new DateComparator()));
+    private static void sortByDateDescending(ArrayList<FileItem> items) {
+        Collections.sort(items, Collections.reverseOrder(new DateComparator()));
     }
 
-    private static void sortDirectoriesFirst(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, new DirectoryFirstComparator());
+    private static void sortDirectoriesFirst(ArrayList<FileItem> items) {
+        Collections.sort(items, new DirectoryFirstComparator());
     }
 
-    private static void sortByName(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, new NameComparator());
+    private static void sortByName(ArrayList<FileItem> items) {
+        Collections.sort(items, new NameComparator());
     }
 
-    private static void sortByNameDescending(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, Collections.reverseOrder(new NameComparator()));
+    private static void sortByNameDescending(ArrayList<FileItem> items) {
+        Collections.sort(items, Collections.reverseOrder(new NameComparator()));
     }
 
-    private static void sortBySize(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, new SizeComparator());
+    private static void sortBySize(ArrayList<FileItem> items) {
+        Collections.sort(items, new SizeComparator());
     }
 
-    private static void sortBySizeDescending(ArrayList<FileItem> dataitem) {
-        Collections.sort(dataitem, Collections.reverseOrder(new SizeComparator()));
+    private static void sortBySizeDescending(ArrayList<FileItem> items) {
+        Collections.sort(items, Collections.reverseOrder(new SizeComparator()));
     }
 
     /**
@@ -193,9 +193,7 @@ public class FileSortDialog {
     private static class NameComparator implements Comparator<FileItem> {
         public int compare(FileItem lhs, FileItem rhs) {
             // Compares whole paths case-insensitively. Within one folder this gives name order.
-            int comparision = lhs.getPath().compareToIgnoreCase(rhs.getPath());
-
-            return comparision;
+            return lhs.getPath().compareToIgnoreCase(rhs.getPath());
         }
     }
 

@@ -682,9 +682,8 @@ public class FileViewerActivity extends BaseActivity {
 		if (VersionUtil.isKitKatOrLater() && requestCode == 42) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri treeUri = data.getData();
-				Uri uri = data.getData();
 				if (StoragePrefs.isRemovableTreeUri(data.getData())) {
-					grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					// A persistable grant keeps tree access across restarts. commit() writes the
 					// URI and flag before this method returns.
 					getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
