@@ -131,7 +131,7 @@ public class RulesTest {
             item.setType(FileType.VIDEO);
             category.getChildren().add(item);
         }
-        SharedFileCache.helper = category;
+        SharedFileCache.scanItem = category;
         ActivityController<SingleViewActivity> screen = Robolectric.buildActivity(SingleViewActivity.class).setup();
         SingleViewActivity view = screen.get();
         ExpandableListView list = view.findViewById(R.id.expandable_listview);

@@ -11,5 +11,5 @@ import java.util.ArrayList;
 public class SharedFileCache {
 	public static ArrayList<app.model.FileItem> loadedImages = new ArrayList<>();
 	public static ArrayList<com.midatec.filecleaner.singleclean.FileItem> selectedFiles = new ArrayList<>();
-	public static ScanItem helper;
+	public static ScanItem scanItem;
 }

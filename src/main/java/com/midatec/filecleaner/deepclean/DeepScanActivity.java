@@ -310,7 +310,7 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
     }
 
     @Override
-    public void onScanFinished(boolean completed) {
+    public void onScanFinished(boolean stopped) {
         recyclerView.setVisibility(View.VISIBLE);
         loadingParent.setVisibility(View.GONE);
         refreshList();
@@ -347,7 +347,7 @@ public class DeepScanActivity extends ScanningActivity implements FileScanTask.S
                     selectedCategory = scanItem.getCategory();
                     // The tapped ScanItem is handed over through a static field rather than
                     // through intent extras.
-                    SharedFileCache.helper = scanItem;
+                    SharedFileCache.scanItem = scanItem;
                     Intent intent = new Intent(DeepScanActivity.this, SingleViewActivity.class);
                     intent.putExtra("title", getSupportActionBar().getTitle());
                     // Request code 0 is not checked on return; onActivityResult acts on the result

@@ -77,7 +77,7 @@ public class SingleViewActivity extends BaseActivity {
         // The scan result is handed over through a static field and cleared once taken; a recreated
         // activity takes the result it kept back, with nothing selected. If nothing is pending,
         // rootFolder stays null and nothing is loaded.
-        ScanItem scanItem = SharedFileCache.helper;
+        ScanItem scanItem = SharedFileCache.scanItem;
         if (scanItem == null && getLastCustomNonConfigurationInstance() != null) {
             scanItem = (ScanItem) getLastCustomNonConfigurationInstance();
             for (FileItem item : scanItem.getChildren()) {
@@ -86,7 +86,7 @@ public class SingleViewActivity extends BaseActivity {
         }
         if (scanItem != null) {
             rootFolder = scanItem;
-            SharedFileCache.helper = null;
+            SharedFileCache.scanItem = null;
             new LoadItemsTask().execute();
 
         }

@@ -325,7 +325,7 @@ public class DuplicateScanActivity extends ScanningActivity implements FileScanT
 	}
 
 	@Override
-	public void onScanFinished(boolean result) {
+	public void onScanFinished(boolean stopped) {
 		recyclerView.setVisibility(View.VISIBLE);		
 		loadingParent.setVisibility(View.GONE);		
 		updateList();
